@@ -556,7 +556,8 @@ public final class StandInServer {
         for (Booking x : bookings) {
             if (x.customerId.equals(c.id) && x.paid && (k == null || Math.abs(x.date - now) < Math.abs(k.date - now))) k = x;
         }
-        if (k == null) return fail("You have no booking to follow.");
+        // Status_Fragment shows the message only on status true, with no stages reached.
+        if (k == null) return ok("You have no booking to follow.").put("data", new JSONObject().put("serviceStatus", new JSONArray()));
         Package p = pkg(k.packageId);
         Branch b = branch(k.branchId);
         long minutes = Math.max(30, Long.parseLong(p.minutes));
@@ -762,10 +763,12 @@ public final class StandInServer {
                 + "\nBranch: " + b.name + ", " + b.city + "\nDate: " + format(k.date) + "\nPrice: RM " + money(k.total)
                 + "\nDiscount: RM " + money(k.discount) + "\nGST (6%): RM " + money(k.gst)
                 + "\n" + (k.paid ? "Paid" : "To pay") + ": RM " + money(k.payable);
+        // priceAfterDiscount is the booking's total with GST: the app shows it as the Total after its own
+        // Subtotal (price less discount) and the GST.
         return new JSONObject().put("bookingId", k.id).put("bookingDate", String.valueOf(k.date))
                 .put("bookingMadeOn", String.valueOf(k.madeOn)).put("timeAgo", timeAgo(k.madeOn))
                 .put("totalCostPrice", money(k.total)).put("discount", money(k.discount))
-                .put("priceAfterDiscount", money(k.afterDiscount)).put("gst", money(k.gst))
+                .put("priceAfterDiscount", money(k.payable)).put("gst", money(k.gst))
                 .put("costPricePayable", money(k.payable)).put("costPriceDue", "0.00")
                 .put("branchDetail", new JSONArray().put(branchJson(b)))
                 .put("serviceData", new JSONObject().put("carBrand", k.carBrand).put("carModel", k.carModel).put("packageName", p.name))
