@@ -556,8 +556,7 @@ public final class StandInServer {
         for (Booking x : bookings) {
             if (x.customerId.equals(c.id) && x.paid && (k == null || Math.abs(x.date - now) < Math.abs(k.date - now))) k = x;
         }
-        // Status_Fragment shows the message only on status true, with no stages reached.
-        if (k == null) return ok("You have no booking to follow.").put("data", new JSONObject().put("serviceStatus", new JSONArray()));
+        if (k == null) return fail("You have no booking to follow.");
         Package p = pkg(k.packageId);
         Branch b = branch(k.branchId);
         long minutes = Math.max(30, Long.parseLong(p.minutes));

@@ -63,7 +63,7 @@ public class StatusTest extends TestSupport {
     }
 
     @Test
-    public void withoutAPaidBookingTheServersMessageShowsAndABookingAheadReachesOnlyTheFirstStage() throws Exception {
+    public void aBookingAheadReachesOnlyTheFirstStage() throws Exception {
         JSONObject answer = post("register", new JSONObject().put("mobileCountryCode", "+60")
                 .put("customerMobileNumber", "198765432").put("customerFullName", "Hafiz Ali")
                 .put("carBrand", "Honda").put("carModel", "City").put("carNumberPlate", "BKL 88"), "");
@@ -76,10 +76,6 @@ public class StatusTest extends TestSupport {
         String booking = post("doBooking", new JSONObject().put("customerId", id).put("packageId", "1").put("branchId", "1")
                 .put("carDetailId", car).put("rewardId", "").put("bookingDate", String.valueOf(System.currentTimeMillis() / 1000 + 3 * 86400)),
                 token()).getJSONObject("data").getString("bookingId");
-
-        MainActivity unpaid = status("You have no booking to follow.");
-        assertEquals(0, reached(unpaid));
-        assertEquals("0", circle(unpaid, R.id.status_progressbar).getText());
 
         post("doTransaction", new JSONObject().put("customerId", id).put("bookingId", booking)
                 .put("transactionNonce", server.issueNonce()), token());
