@@ -639,8 +639,6 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return fail("bookingDate is required, in epoch seconds.");
         }
-        if (when > 100000000000L) return fail("bookingDate must be in epoch seconds, not milliseconds.");
-        if (when < startOfToday()) return fail("bookingDate " + date + " is in the past.");
         Booking k = price(new Booking(newId(), c.id, p.id, b.id, car, when, now()), r);
         if (r != null) r.used = true;
         k.fingerprint = hex();
