@@ -433,9 +433,6 @@ public class Profile_Fragment extends Fragment {
                 e.printStackTrace();
             }
         }else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
-            // The flag is set before the result code is checked, so any cropper result marks the
-            // image as updated.
-            isImageUpdated = "true";
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if(resultCode == Activity.RESULT_OK){
                 isImageUpdated = "true";

@@ -199,6 +199,18 @@ public class ProfileTest extends TestSupport {
     }
 
     @Test
+    public void aCancelledPictureLeavesTheNameSaveWorking() throws Exception {
+        signIn();
+        MainActivity main = profile();
+        main.findViewById(R.id.profile_profileImage).performClick();
+        shadowOf(main).receiveResult(started(main, CropImageActivity.class), Activity.RESULT_CANCELED, null);
+        ((TextView) main.findViewById(R.id.profile_name)).setText("Aina Binti Rahman");
+        save(main);
+        backToProfile(main);
+        assertEquals("Aina Binti Rahman", serverProfile().getString("customerFullName"));
+    }
+
+    @Test
     public void vehicleIsAddedEditedAndDeleted() throws Exception {
         signIn();
         MainActivity main = profile();
