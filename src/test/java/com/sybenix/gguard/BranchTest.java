@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -134,11 +132,7 @@ public class BranchTest extends TestSupport {
         details.findViewById(R.id.branch_details_direction).performClick();
         assertNull(shadowOf(details).getNextStartedActivity());
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:3.0733,101.5185?q=GGuard Shah Alam"));
-        ResolveInfo maps = new ResolveInfo();
-        maps.activityInfo = new ActivityInfo();
-        maps.activityInfo.packageName = "com.example.maps";
-        maps.activityInfo.name = "com.example.maps.MapActivity";
-        shadowOf(details.getPackageManager()).addResolveInfoForIntent(geo, maps);
+        installMapApp(details, geo);
         details.findViewById(R.id.branch_details_direction).performClick();
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -75,6 +75,15 @@ public abstract class TestSupport {
         return UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getData("gguardToken");
     }
 
+    /** Lets the package manager find a map app for the given geo intent. */
+    public static void installMapApp(Activity activity, Intent geo) {
+        android.content.pm.ResolveInfo maps = new android.content.pm.ResolveInfo();
+        maps.activityInfo = new android.content.pm.ActivityInfo();
+        maps.activityInfo.packageName = "com.example.maps";
+        maps.activityInfo.name = "com.example.maps.MapActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(geo, maps);
+    }
+
     /** The activity that the given one started last, checked by class. */
     public static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
