@@ -218,12 +218,6 @@ public class New_Booking_Activity extends AppCompatActivity {
      * The packages to choose from, as the product screen lists them.
      */
     private void loadPackages() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.accumulate("pageNumber", "1");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         new postHttp(R.string.product_webservice) {
             @Override
             protected void onPostExecute(String s) {
@@ -245,19 +239,13 @@ public class New_Booking_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.execute(jsonObject);
+        }.execute("pageNumber", "1");
     }
 
     /**
      * The branches offering the chosen package, the customer's cars and their rewards.
      */
     private void loadBookingDetails() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.accumulate("packageId", serviceData.getPackageId());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         new postHttp(R.string.bookingDetails_webservice) {
             @Override
             protected void onPostExecute(String s) {
@@ -318,25 +306,14 @@ public class New_Booking_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.execute(jsonObject);
+        }.execute("packageId", serviceData.getPackageId());
     }
 
     /**
      * Creates the unpaid booking and opens the payment screen with its amount, client token and
-     * date.
+     * date. The server takes the date in epoch seconds, the payment screen in epoch milliseconds.
      */
     private void book() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.accumulate("packageId", serviceData.getPackageId());
-            jsonObject.accumulate("branchId", branchId);
-            jsonObject.accumulate("carDetailId", carDetailId);
-            // The server takes epoch seconds; the payment screen takes epoch milliseconds.
-            jsonObject.accumulate("bookingDate", Long.toString(bookingDate.currentDate.getTime() / 1000));
-            jsonObject.accumulate("rewardId", rewardId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         new postHttp(R.string.doBooking_webservice) {
             @Override
             protected void onPostExecute(String s) {
@@ -360,14 +337,15 @@ public class New_Booking_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.execute(jsonObject);
+        }.execute("packageId", serviceData.getPackageId(), "branchId", branchId, "carDetailId", carDetailId,
+                "bookingDate", Long.toString(bookingDate.currentDate.getTime() / 1000), "rewardId", rewardId);
     }
 
     /**
-     * Posts the given body, with the signed-in customer's id added, to one web service and hands
-     * the answer text ("" on failure) to onPostExecute.
+     * Posts the given keys and values, with the signed-in customer's id, to one web service and
+     * hands the answer text ("" on failure) to onPostExecute.
      */
-    private class postHttp extends AsyncTask<JSONObject, Void, String> {
+    private class postHttp extends AsyncTask<String, Void, String> {
 
         int webservice;
 
@@ -376,15 +354,19 @@ public class New_Booking_Activity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(JSONObject... jsonObjects) {
+        protected String doInBackground(String... keysAndValues) {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             String url = getResources().getString(R.string.base_address) + getResources().getString(webservice);
             String result = "";
             try {
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(New_Booking_Activity.this);
-                jsonObjects[0].accumulate("customerId", userSharedPreferences.getData("customerId"));
-                RequestBody body = RequestBody.create(JSON, jsonObjects[0].toString());
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.accumulate("customerId", userSharedPreferences.getData("customerId"));
+                for (int i = 0; i < keysAndValues.length; i += 2) {
+                    jsonObject.accumulate(keysAndValues[i], keysAndValues[i + 1]);
+                }
+                RequestBody body = RequestBody.create(JSON, jsonObject.toString());
                 Request request = new Request.Builder()
                         .url(url)
                         .header("Authorization", "Bearer " + userSharedPreferences.getData("gguardToken"))

@@ -76,16 +76,21 @@ public class NewBookingTest extends TestSupport {
 
     /** Chooses the first branch, the first date and the customer's car, then books. */
     private Intent book(final New_Booking_Activity booking) throws Exception {
-        waitFor(() -> rows(booking, R.id.new_booking_branch_ListView) > 0 && rows(booking, R.id.new_booking_car_ListView) > 0);
+        waitFor(() -> rows(booking, R.id.new_booking_branch_ListView) > 0);
         choose((ListView) booking.findViewById(R.id.new_booking_branch_ListView), 0);
+        chooseDateAndCarThenBook(booking);
+        waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null);
+        return started(booking, Payment_Activity.class);
+    }
+
+    private static void chooseDateAndCarThenBook(final New_Booking_Activity booking) throws Exception {
+        waitFor(() -> rows(booking, R.id.new_booking_car_ListView) > 0);
         RecyclerView dates = booking.findViewById(R.id.new_booking_date_RecyclerView);
         dates.findViewHolderForAdapterPosition(0).itemView.performClick();
         // The adapter reports the chosen date when it rebinds the cards, on the next frame.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         choose((ListView) booking.findViewById(R.id.new_booking_car_ListView), 0);
         booking.findViewById(R.id.new_booking_bookButton).performClick();
-        waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null);
-        return started(booking, Payment_Activity.class);
     }
 
     private Payment_Activity pay(Intent intent) {
@@ -141,6 +146,22 @@ public class NewBookingTest extends TestSupport {
         fromPackage.findViewById(R.id.new_booking_bookButton).performClick();
         assertEquals("Please choose a date", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(fromPackage).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBookingTheServerRefusesShowsItsMessage() throws Exception {
+        // George Town does not offer Interior Detailing.
+        final New_Booking_Activity booking = open(new Intent(RuntimeEnvironment.getApplication(), New_Booking_Activity.class)
+                .putExtra("pageOnClick", "branch").putExtra("branch", "GGuard George Town").putExtra("branchId", "3")
+                .putExtra("branchSelection", true));
+        waitFor(() -> rows(booking, R.id.new_booking_package_ListView) == 6);
+        ListView packages = booking.findViewById(R.id.new_booking_package_ListView);
+        packages.getAdapter().getView(2, null, packages).performClick();
+        ShadowToast.reset();
+        chooseDateAndCarThenBook(booking);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("does not offer Interior Detailing"));
+        assertNull(shadowOf(booking).getNextStartedActivity());
     }
 
     @Test
