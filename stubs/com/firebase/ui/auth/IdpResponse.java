@@ -7,11 +7,9 @@ import android.content.Intent;
 public class IdpResponse {
 
     private final String phoneNumber;
-    private final int errorCode;
 
-    private IdpResponse(String phoneNumber, int errorCode) {
+    private IdpResponse(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-        this.errorCode = errorCode;
     }
 
     /** Null when there is no result Intent, which is the case when the user backed out. */
@@ -19,15 +17,15 @@ public class IdpResponse {
         if (resultIntent == null) {
             return null;
         }
-        return new IdpResponse(resultIntent.getStringExtra(PhoneSignInActivity.EXTRA_PHONE_NUMBER),
-                resultIntent.getIntExtra(PhoneSignInActivity.EXTRA_ERROR_CODE, 0));
+        return new IdpResponse(resultIntent.getStringExtra(PhoneSignInActivity.EXTRA_PHONE_NUMBER));
     }
 
     public String getPhoneNumber() {
         return phoneNumber;
     }
 
+    /** The stand-in sends no code and reaches no network, so it reports no error (0). */
     public int getErrorCode() {
-        return errorCode;
+        return 0;
     }
 }

@@ -14,12 +14,8 @@ import android.widget.LinearLayout;
 
 public class PhoneSignInActivity extends Activity {
 
-    public static final int PHONE_NUMBER_ID = 0x0f010001;
-    public static final int SIGN_IN_BUTTON_ID = 0x0f010002;
-
     static final String EXTRA_THEME = "com.firebase.ui.auth.theme";
     static final String EXTRA_PHONE_NUMBER = "com.firebase.ui.auth.phoneNumber";
-    static final String EXTRA_ERROR_CODE = "com.firebase.ui.auth.errorCode";
 
     public EditText phoneNumber;
     public Button signInButton;
@@ -36,13 +32,11 @@ public class PhoneSignInActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         phoneNumber = new EditText(this);
-        phoneNumber.setId(PHONE_NUMBER_ID);
         phoneNumber.setHint("+60123456789");
         phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
         layout.addView(phoneNumber);
 
         signInButton = new Button(this);
-        signInButton.setId(SIGN_IN_BUTTON_ID);
         signInButton.setText("Verify phone number");
         layout.addView(signInButton);
 

@@ -14,7 +14,6 @@ public final class CropImage {
 
     static final String EXTRA_SOURCE = "com.theartofdev.edmodo.cropper.source";
     static final String EXTRA_RESULT_URI = "com.theartofdev.edmodo.cropper.resultUri";
-    static final String EXTRA_RESULT_ERROR = "com.theartofdev.edmodo.cropper.resultError";
 
     private CropImage() {
     }
@@ -29,8 +28,7 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI),
-                (Exception) data.getSerializableExtra(EXTRA_RESULT_ERROR));
+        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI));
     }
 
     public static final class ActivityBuilder {
@@ -56,19 +54,18 @@ public final class CropImage {
     public static final class ActivityResult {
 
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
         }
 
+        /** Nothing is cropped, so nothing fails: always null. */
         public Exception getError() {
-            return error;
+            return null;
         }
     }
 }
