@@ -70,12 +70,11 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
     EditText plateNumber;
 
     /**
-     * These flags are static, so their open or closed state outlives this instance and is shared
-     * with the copy relaunched after Facebook login. They can disagree with a fresh list's
-     * visibility, and then the first tap on the header does nothing visible.
+     * Whether the brand and model lists are open; each screen, including the copy relaunched after
+     * Facebook login, starts with both closed.
      */
-    private static boolean brandFlag = false;
-    private static boolean modelFlag = false;
+    private boolean brandFlag = false;
+    private boolean modelFlag = false;
     ListView brandLV, modelLV;
 
     BrandSelectionAdapter bAdapter;
@@ -365,8 +364,8 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
             System.out.println(jsonResponse);
 
             progressDialog.dismiss();
-            // A null result only shows the toast. A network failure in doInBackground returns ""
-            // instead, so an empty reply ends up as a JSON parse error that is caught below.
+            // A network failure in doInBackground returns null, which shows the toast; parsing it
+            // then fails and is caught below.
             if (jsonResponse == null)
                 Toast.makeText(Register_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
 
@@ -434,7 +433,7 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.register_webservice);
-            String json = "";
+            String json = null;
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -507,9 +506,8 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
         boolean valid = true;
         registrationData.setCarPlateNumber(plateNumber.getText().toString());
 
-        // The car is rejected only when both brand and model are empty. A brand with no model
-        // passes.
-        if (registrationData.getCarBrand().equals("") && registrationData.getCarModel().equals("")) {
+        // The car is rejected when its brand or its model is empty.
+        if (registrationData.getCarBrand().equals("") || registrationData.getCarModel().equals("")) {
             Toast.makeText(this, "Please choose your car", Toast.LENGTH_SHORT).show();
             valid = false;
         }
@@ -570,6 +568,8 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
             System.out.println(data);
+            if (data == null)
+                Toast.makeText(Register_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
 
             try {
 
@@ -618,9 +618,9 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
 
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.getVehicle_webservice);
-            // Stays "" when the request fails, and onPostExecute then fails to parse it and leaves
-            // both lists empty.
-            String getResAsSt = "";
+            // Stays null when the request fails, and onPostExecute then shows the timeout message
+            // and leaves both lists empty.
+            String getResAsSt = null;
 
             try {
 

@@ -57,6 +57,16 @@ public class RegistrationTest extends TestSupport {
         throw new AssertionError("no row " + label + " among " + list.getChildCount());
     }
 
+    /** Answers the phone sign-in that the verify button started with the given number. */
+    private static void signInWithPhone(Register_Activity register, String number) {
+        Intent signInIntent = started(register, PhoneSignInActivity.class);
+        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class, signInIntent).setup().get();
+        signIn.phoneNumber.setText(number);
+        signIn.signInButton.performClick();
+        assertTrue(signIn.isFinishing());
+        shadowOf(register).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
     @Test
     public void newCustomerRegistersWithCarAndPhoneAndLandsOnHomePage() throws Exception {
         Register_Activity register = open();
@@ -77,13 +87,7 @@ public class RegistrationTest extends TestSupport {
         type(register, R.id.register_fullName, "Ali Bakar");
         type(register, R.id.register_plateNumber, "WXY 1234");
         register.findViewById(R.id.register_digitsButton).performClick();
-
-        Intent signInIntent = started(register, PhoneSignInActivity.class);
-        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class, signInIntent).setup().get();
-        signIn.phoneNumber.setText("+60198765432");
-        signIn.signInButton.performClick();
-        assertTrue(signIn.isFinishing());
-        shadowOf(register).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        signInWithPhone(register, "+60198765432");
 
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         Intent home = started(register, MainActivity.class);
@@ -127,6 +131,8 @@ public class RegistrationTest extends TestSupport {
 
         register.findViewById(R.id.register_carBrand).performClick();
         tapRow((ListView) register.findViewById(R.id.register_carBrand_ListView), "Proton");
+        verify.performClick();
+        assertNull("a brand without a model went on to sign-in", shadowOf(register).getNextStartedActivity());
         tapRow((ListView) register.findViewById(R.id.register_carModel_ListView), "Saga");
         type(register, R.id.register_plateNumber, "");
         verify.performClick();
@@ -141,5 +147,25 @@ public class RegistrationTest extends TestSupport {
         assertEquals(register.getString(R.string.sign_in_cancelled), ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestsShowTheTimeoutMessage() throws Exception {
+        Register_Activity register = open();
+        register.findViewById(R.id.register_carBrand).performClick();
+        tapRow((ListView) register.findViewById(R.id.register_carBrand_ListView), "Perodua");
+        tapRow((ListView) register.findViewById(R.id.register_carModel_ListView), "Axia");
+        type(register, R.id.register_fullName, "Ali Bakar");
+        type(register, R.id.register_plateNumber, "WXY 1234");
+        server.stop();
+        register.findViewById(R.id.register_digitsButton).performClick();
+        signInWithPhone(register, "+60198765432");
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Register_Activity offline = Robolectric.buildActivity(Register_Activity.class).setup().get();
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) offline.findViewById(R.id.register_carBrand_ListView)).getAdapter().getCount());
     }
 }
