@@ -493,7 +493,7 @@ public class Profile_Fragment extends Fragment {
 
             // The endpoint is the base address resource joined with the profile service path.
             String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.profile_webservice);
-            String resp = "";
+            String resp = null;
             try{
                 UserSharedPreferences preferences = UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
@@ -505,7 +505,7 @@ public class Profile_Fragment extends Fragment {
                 Request request = new Request.Builder().url(url).header("Authorization","Bearer "+preferences.getData("gguardToken")).post(body).build();
                 // execute() blocks until the reply arrives, which is allowed because
                 // doInBackground runs off the main thread. Any exception, including a network
-                // failure, is caught and leaves resp empty.
+                // failure, is caught and leaves resp null, which shows the timeout message.
                 Response response = okHttpClient.newCall(request).execute();
                 resp = response.body().string();
             }catch(Exception e){
@@ -527,7 +527,7 @@ public class Profile_Fragment extends Fragment {
                 Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             try{
-                // An empty or malformed body makes the JSONObject constructor throw; the catch
+                // A null or malformed body makes the JSONObject constructor throw; the catch
                 // below absorbs it and the fields stay empty.
                 JSONObject jsonObject = new JSONObject(s);
                 boolean status = jsonObject.getBoolean("status");
@@ -692,7 +692,7 @@ public class Profile_Fragment extends Fragment {
 
             String url = getResources().getString(R.string.base_address)
                     +getResources().getString(R.string.profileUpdate_webservice);
-            String resp = "";
+            String resp = null;
             try{
                 UserSharedPreferences preferences = UserSharedPreferences.getInstance(getContext());
 
@@ -722,7 +722,7 @@ public class Profile_Fragment extends Fragment {
                 RequestBody body = RequestBody.create(JSON, jsonObject.toString());
                 Request request = new Request.Builder().url(url).header("Authorization","Bearer "+preferences.getData("gguardToken")).post(body).build();
                 Response response = okHttpClient.newCall(request).execute();
-                // As in profileHttp, any exception is caught and leaves the returned body empty.
+                // As in profileHttp, any exception is caught and leaves the returned body null.
                 resp = response.body().string();
             }catch(Exception e){
                 e.printStackTrace();
@@ -741,8 +741,8 @@ public class Profile_Fragment extends Fragment {
                 Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             try{
-                // A body that is empty or not JSON throws here and nothing on screen changes
-                // besides the dismissed dialog.
+                // A body that is null or not JSON throws here and nothing on screen changes
+                // besides the dismissed dialog and the timeout message.
                 JSONObject jsonMessage = new JSONObject(s);
                 boolean success = jsonMessage.getBoolean("status");
                 // The message is read before status so that a rejected update can show the

@@ -52,10 +52,10 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
     TextView brandTextView, modelTextView;
     Button submitButton, deleteButton;
     /**
-     * These are static, so the open or closed state of each list carries over to the next instance
-     * of this screen. Each tap on the matching text view flips it.
+     * Whether each list is open; both start closed on every new screen. Each tap on the matching
+     * text view flips it.
      */
-    private static boolean brandFlag = false, modelFlag = false;
+    private boolean brandFlag = false, modelFlag = false;
     List<String> brandHeader = new ArrayList<>();
     BrandSelectionAdapter bAdapter;
     ModelSelectionAdapter mAdapter;
@@ -149,8 +149,8 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
                 }else if(carPlateNumberEditText.getText().length() == 0){
                     Toast.makeText(Vehicle_Detail_Activity.this, "Please enter valid plate number", Toast.LENGTH_SHORT).show();
                 }else{
-                    // Each tap starts a new task, and nothing here blocks a second tap while one
-                    // is running.
+                    // The add task disables this button until it finishes, so a second tap sends no
+                    // second car.
                     if(!updateCar) {
                         new addCarDetailHttp().execute();
                     }else{
@@ -229,6 +229,17 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
             System.out.println(s);
             progressBar.setVisibility(View.GONE);
             if(s!=null){
+                // A refused delete shows the server's message and keeps this screen.
+                try{
+                    JSONObject json = new JSONObject(s);
+                    if(!json.getBoolean("status")){
+                        Toast.makeText(Vehicle_Detail_Activity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }catch(Exception e){
+                    e.printStackTrace();
+                    return;
+                }
                 // CLEAR_TOP returns to an existing MainActivity and removes this screen above it.
                 // The "fragment" extra tells it to show the profile.
                 Intent profileIntent = new Intent(Vehicle_Detail_Activity.this, MainActivity.class);
@@ -245,9 +256,9 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.deleteVehicle_webservice);
-            // Any exception during the call leaves this as the empty string, so the result is
-            // never null.
-            String jsonResponse = "";
+            // Any exception during the call leaves this null, and onPostExecute shows the timeout
+            // message.
+            String jsonResponse = null;
             try{
                 UserSharedPreferences userData = UserSharedPreferences.getInstance(Vehicle_Detail_Activity.this);
                 JSONObject json = new JSONObject();
@@ -288,6 +299,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            submitButton.setEnabled(false);
         }
 
         @Override
@@ -295,6 +307,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
             super.onPostExecute(s);
             System.out.println(s);
             progressBar.setVisibility(View.GONE);
+            submitButton.setEnabled(true);
             if(s==null){
                 Toast.makeText(Vehicle_Detail_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
@@ -324,7 +337,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.addVehicle_webservice);
-            String jsonResponse = "";
+            String jsonResponse = null;
             try{
                 UserSharedPreferences userData = UserSharedPreferences.getInstance(Vehicle_Detail_Activity.this);
                 JSONObject json = new JSONObject();
@@ -395,7 +408,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.updateVehicle_webservice);
-            String jsonResponse = "";
+            String jsonResponse = null;
             try{
                 UserSharedPreferences userData = UserSharedPreferences.getInstance(Vehicle_Detail_Activity.this);
                 JSONObject json = new JSONObject();
@@ -432,6 +445,9 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             System.out.println(s);
+            if(s==null){
+                Toast.makeText(Vehicle_Detail_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
+            }
             try{
                 JSONObject data = new JSONObject(s);
                 // Expects {"data":[{"brandName":..., "brandModel":[...]}, ...]}. Each brand is
@@ -473,7 +489,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
         protected String doInBackground(String... params) {
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.getVehicle_webservice);
-            String jsonResponse = "";
+            String jsonResponse = null;
             try{
                 Request request = new Request.Builder()
                         .url(url)

@@ -118,6 +118,17 @@ public class ProfileTest extends TestSupport {
         return post("profile", new JSONObject().put("customerId", "1"), token()).getJSONObject("data").getJSONObject("customerInfo");
     }
 
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action and waits for the given toast, shown anew. */
+    private static void shows(String message, Action action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static AlertDialog dialogAfterClicking(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -263,8 +274,31 @@ public class ProfileTest extends TestSupport {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cardview_edit_car_layout).performClick();
         Vehicle_Detail_Activity edit = vehicleScreen(started(main, Vehicle_Detail_Activity.class));
         post("deleteVehicle", new JSONObject().put("customerId", "1").put("carDetailId", "1"), token());
-        edit.findViewById(R.id.vehicle_detail_submitButton).performClick();
-        waitFor(() -> "Car not found: 1.".equals(ShadowToast.getTextOfLatestToast()));
+        shows("Car not found: 1.", () -> edit.findViewById(R.id.vehicle_detail_submitButton).performClick());
+        shows("Car not found: 1.", () -> edit.findViewById(R.id.vehicle_detail_deleteButton).performClick());
         assertEquals(null, shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestsShowTheTimeoutMessage() throws Exception {
+        signIn();
+        MainActivity main = profile();
+        ListView list = main.findViewById(R.id.profile_vehicle_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cardview_edit_car_layout).performClick();
+        Vehicle_Detail_Activity edit = vehicleScreen(started(main, Vehicle_Detail_Activity.class));
+        Vehicle_Detail_Activity add = vehicleScreen(new Intent());
+        tap((ListView) add.findViewById(R.id.carBrand_ListView), "Toyota");
+        tap((ListView) add.findViewById(R.id.carModel_ListView), "Vios");
+        ((TextView) add.findViewById(R.id.vehicle_detail_plateNumber)).setText("VBB 5");
+        ((TextView) main.findViewById(R.id.profile_name)).setText("Aina Binti Rahman");
+        server.stop();
+
+        String timeout = "Connection timeout";
+        shows(timeout, () -> save(main));
+        shows(timeout, () -> add.findViewById(R.id.vehicle_detail_submitButton).performClick());
+        shows(timeout, () -> edit.findViewById(R.id.vehicle_detail_submitButton).performClick());
+        shows(timeout, () -> edit.findViewById(R.id.vehicle_detail_deleteButton).performClick());
+        for (Activity screen : new Activity[] {main, add, edit}) assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        shows(timeout, () -> Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "profile")).setup());
     }
 }
