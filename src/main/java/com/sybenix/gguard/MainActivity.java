@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.logout_webservice);
 
-            // Stays empty if the request or body read throws, so onPostExecute gets "" rather than
-            // null.
-            String results = "";
+            // Stays null if the request or body read throws, so onPostExecute shows the timeout
+            // message.
+            String results = null;
 
             try {
                 UserSharedPreferences sharedPreferences = UserSharedPreferences.getInstance(MainActivity.this);
@@ -316,8 +316,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             simpleArcDialog.dismiss();
 
-            // doInBackground always returns a non-null value, so this branch never runs; an empty
-            // result fails in the JSON parse below and is only logged.
+            // A failed request returns null: the message shows, and the JSON parse below then fails
+            // and is only logged.
             if (result == null) {
                 Toast.makeText(MainActivity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }

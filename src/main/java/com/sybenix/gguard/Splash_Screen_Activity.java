@@ -14,6 +14,7 @@ import com.sybenix.gguard.Utilities.UserSharedPreferences;
 public class Splash_Screen_Activity extends Activity {
 
     UserSharedPreferences userSharedPreferences;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,8 +22,9 @@ public class Splash_Screen_Activity extends Activity {
 
         setContentView(R.layout.activity_splash__screen_);
 
-        // Waits 800 ms before routing. A saved token skips straight to the home page.
-        new Handler().postDelayed(new Runnable() {
+        // Waits 800 ms before routing, unless the screen is destroyed first. A saved token skips
+        // straight to the home page.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -52,6 +54,12 @@ public class Splash_Screen_Activity extends Activity {
             }
         }, 800);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void launchMenuScreen() {
