@@ -92,6 +92,8 @@ public class Product_Fragment extends Fragment implements ClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A fragment left before the answer came has no context for the toast or resources.
+            if (!isAdded()) return;
 
             System.out.println(s);
             // The spinner stops before parsing, so it also stops when parsing fails.
@@ -105,9 +107,10 @@ public class Product_Fragment extends Fragment implements ClickListener {
             // the previous list on screen.
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                // Clearing happens only after the body parses as JSON, so one bad response does
-                // not blank the list.
+                // Clearing happens only after the body parses as JSON, so an answer that is not
+                // JSON does not blank the list.
                 productList.clear();
+                adapter.notifyDataSetChanged();
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -197,10 +200,11 @@ public class Product_Fragment extends Fragment implements ClickListener {
         protected String doInBackground(String... strings) {
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.product_webservice);
-            String result = "";
+            String result = null;
 
             try {
+                // Read inside the try: a fragment left before this task starts has no resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.product_webservice);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("customerId", userSharedPreferences.getData("customerId"));
@@ -214,10 +218,11 @@ public class Product_Fragment extends Fragment implements ClickListener {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                // This check runs on the background thread. Whatever it does, the body is still
-                // read and returned, so error bodies reach onPostExecute as well.
+                // A non-2xx answer is closed and passed on as null, so onPostExecute shows the
+                // timeout message on the UI thread.
                 if (!response.isSuccessful()){
-                    Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                    response.close();
+                    return null;
                 }
 
                 result = response.body().string();

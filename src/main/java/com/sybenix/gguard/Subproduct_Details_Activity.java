@@ -80,7 +80,7 @@ public class Subproduct_Details_Activity extends AppCompatActivity {
 
         // Every line-break form is turned into <br> so the HTML paragraph keeps the description's
         // line breaks.
-        String test = packageData.getPackageDescription().replaceAll("(\r\n|\r|\n|\n\r)", "<br>");
+        String test = packageData.getPackageDescription().replaceAll("(\r\n|\n\r|\r|\n)", "<br>");
 
         htmlBuilder.p(test);
 
@@ -121,13 +121,18 @@ public class Subproduct_Details_Activity extends AppCompatActivity {
 
             lPromo.setText("RM "+packageData.getPriceDetailDataList().get(1).getPricePromo());
 
-            xlSize.setText(packageData.getPriceDetailDataList().get(2).getSize());
-            if(!packageData.getPriceDetailDataList().get(2).getPriceNormal().equals("0.00"))
-                xlPrice.setText("RM "+packageData.getPriceDetailDataList().get(2).getPriceNormal());
-            else
-                xlPrice.setVisibility(View.GONE);
+            // With two tiers the XL column is hidden like the unused columns of one tier.
+            if(priceDetailCount ==2 ){
+                xlLL.setVisibility(View.INVISIBLE);
+            }else {
+                xlSize.setText(packageData.getPriceDetailDataList().get(2).getSize());
+                if(!packageData.getPriceDetailDataList().get(2).getPriceNormal().equals("0.00"))
+                    xlPrice.setText("RM "+packageData.getPriceDetailDataList().get(2).getPriceNormal());
+                else
+                    xlPrice.setVisibility(View.GONE);
 
-            xlPromo.setText("RM "+packageData.getPriceDetailDataList().get(2).getPricePromo());
+                xlPromo.setText("RM "+packageData.getPriceDetailDataList().get(2).getPricePromo());
+            }
         }
 
         // The strike-through is applied to all three normal prices, marking them as superseded by

@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +24,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsfeedTest extends TestSupport {
 
     static MainActivity main(String fragment) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("fragment", fragment)).setup().get();
+    }
+
+    interface Answer { JSONObject to(JSONObject request) throws JSONException; }
+
+    /** From now on the stand-in answers the service with this HTTP code and the answer to each request. */
+    static void serve(StandInServer server, String service, int code, Answer answer) {
+        server.httpServer().createContext("/api/" + service, exchange -> {
+            try {
+                byte[] body = answer.to(new JSONObject(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()))
+                        .toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        });
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    static void refresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -90,4 +124,5 @@ public class NewsfeedTest extends TestSupport {
         waitFor(() -> "You have no rewards yet.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) main.findViewById(R.id.reward_listView)).getAdapter().getCount());
     }
+
 }

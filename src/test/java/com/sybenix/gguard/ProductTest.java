@@ -9,14 +9,27 @@ import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.sybenix.gguard.Data.PackageData;
+import com.sybenix.gguard.Data.PriceDetailData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest extends TestSupport {
@@ -96,5 +109,71 @@ public class ProductTest extends TestSupport {
         assertEquals("ALL", text(d, R.id.subproduct_details_Lsize));
         assertEquals(View.GONE, d.findViewById(R.id.subproduct_details_Lprice).getVisibility());
         assertEquals("RM 60.00", text(d, R.id.subproduct_details_Lpromoprice));
+    }
+
+    private static PriceDetailData tier(String size, String normal, String promo) {
+        PriceDetailData tier = new PriceDetailData();
+        tier.setSize(size);
+        tier.setPriceNormal(normal);
+        tier.setPricePromo(promo);
+        return tier;
+    }
+
+    @Test
+    public void twoTierPackageUsesTheMAndLColumnsAndHidesXL() {
+        PackageData p = new PackageData();
+        p.setPackageName("Headlight Restore");
+        p.setPackageDescription("Lenses sanded and sealed.");
+        p.setImageList(new ArrayList<>());
+        p.setPriceDetailDataList(Arrays.asList(tier("M", "0.00", "40.00"), tier("L", "60.00", "50.00")));
+        Subproduct_Details_Activity d = Robolectric.buildActivity(Subproduct_Details_Activity.class,
+                new Intent().putExtra("packageDetail", p)).setup().get();
+        assertEquals("M RM 40.00 L RM 60.00 RM 50.00", text(d, R.id.subproduct_details_Msize) + " " + text(d, R.id.subproduct_details_Mpromoprice)
+                + " " + text(d, R.id.subproduct_details_Lsize) + " " + text(d, R.id.subproduct_details_Lprice) + " " + text(d, R.id.subproduct_details_Lpromoprice));
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.subproduct_details_XLLayout).getVisibility());
+    }
+
+    @Test
+    public void anAnswerWithoutProductsEmptiesTheListAndAFailedOneShowsTheTimeoutMessage() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "product")).setup().get();
+        RecyclerView cards = main.findViewById(R.id.product_listview);
+        waitFor(() -> cards.getChildCount() > 0 && pictured(cards));
+        NewsfeedTest.serve(server, "product", 200, request -> new JSONObject().put("status", true).put("message", "Products found."));
+        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        waitFor(() -> cards.getChildCount() == 0);
+
+        server.httpServer().removeContext("/api/product");
+        NewsfeedTest.serve(server, "product", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
+        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+    }
+
+    /** Whether every card shown has its picture: no image load that comes later lays the list out again. */
+    private static boolean pictured(RecyclerView cards) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (!(((ImageView) cards.getChildAt(i).findViewById(R.id.cardview_product_image)).getDrawable() instanceof GlideBitmapDrawable)) return false;
+        }
+        return true;
+    }
+
+    /** Opens the page with its request queued, leaves it, then lets the request run: nothing may throw. */
+    static void leaveBeforeTheRequestRuns(String fragment) {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", fragment)).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, queued.size());
+        queued.get(0).run();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void productsLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
+        signIn();
+        leaveBeforeTheRequestRuns("product");
     }
 }
