@@ -53,7 +53,7 @@ public class Newsfeed_Details_Activity extends AppCompatActivity {
         String description = newsfeedData.getGalleryDescription();
         // Replaces every line break style with <br> so the HTML keeps line breaks; e.g. "a\r\nb"
         // becomes "a<br>b".
-        String encoded = description.replaceAll("(\r\n|\r|\n|\n\r)", "<br>");
+        String encoded = description.replaceAll("(\r\n|\n\r|\r|\n)", "<br>");
         builder.p(encoded);
 
         /*

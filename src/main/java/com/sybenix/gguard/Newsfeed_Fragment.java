@@ -39,10 +39,10 @@ public class Newsfeed_Fragment extends Fragment {
     int pageNumber = 1;
     List<NewsfeedData> newsfeedDataList = new ArrayList<>();
     /**
-     * Nothing in this class ever sets this to true, so the scroll listener never loads another
-     * page.
+     * Becomes false once the server answers with status false, which stops further page requests
+     * until a refresh.
      */
-    boolean moreData = false;
+    boolean moreData = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,6 +77,7 @@ public class Newsfeed_Fragment extends Fragment {
             @Override
             public void onRefresh() {
                 pageNumber = 1;
+                moreData = true;
                 new galleryHttp().execute();
             }
         });
@@ -98,6 +99,8 @@ public class Newsfeed_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
+            // A fragment left before the answer came has no context for the toast or resources.
+            if (!isAdded()) return;
 
             refreshLayout.setRefreshing(false);
 
@@ -105,8 +108,8 @@ public class Newsfeed_Fragment extends Fragment {
                 Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             System.out.println(results);
-            // Clearing happens before parsing, so a failed refresh of page 1 leaves an empty list.
-            if (pageNumber == 1) {
+            // Page 1 replaces the list; a failed request (null) keeps what is shown.
+            if (pageNumber == 1 && results != null) {
                 newsfeedDataList.clear();
             }
             adapter.notifyDataSetChanged();
@@ -176,11 +179,12 @@ public class Newsfeed_Fragment extends Fragment {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient();
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.gallery_webservice);
 
-            String results = "";
+            String results = null;
 
             try {
+                // Read inside the try: a fragment left before this task starts has no resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.gallery_webservice);
 
                 UserSharedPreferences sharedPreferences = UserSharedPreferences.getInstance(getContext());
 
@@ -199,10 +203,11 @@ public class Newsfeed_Fragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                // A non-2xx body is still read and passed on, so the status field in the JSON
-                // decides what happens next.
+                // A non-2xx answer is closed and passed on as null, so onPostExecute shows the
+                // timeout message on the UI thread.
                 if (!response.isSuccessful()) {
-                    Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                    response.close();
+                    return null;
                 }
 
                 results = response.body().string();

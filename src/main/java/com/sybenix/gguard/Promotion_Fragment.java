@@ -39,7 +39,7 @@ public class Promotion_Fragment extends Fragment {
     int pageNumber = 1;
     List<PromotionData> promotionDataList = new ArrayList<>();
 
-    boolean moreData = false;
+    boolean moreData = true;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         promotionFragment = inflater.inflate(
@@ -83,8 +83,9 @@ public class Promotion_Fragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh sends the current pageNumber. The list is cleared only when that
-                // number is 1.
+                // A refresh asks for page 1 again, which replaces the list, and allows paging again.
+                pageNumber = 1;
+                moreData = true;
                 new Promotion_Fragment.newsfeedHttp().execute();
             }
         });
@@ -100,6 +101,8 @@ public class Promotion_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A fragment left before the answer came has no context for the toast or resources.
+            if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             if (s == null) {
                 // No early return here, so the code below still runs with a null string.
@@ -107,8 +110,8 @@ public class Promotion_Fragment extends Fragment {
             }
             System.out.println(s);
             // On the first page the list is emptied before parsing, so a reload replaces the
-            // items. Later pages append to what is already shown.
-            if (pageNumber == 1) {
+            // items; a failed request (null) keeps them. Later pages append to what is shown.
+            if (pageNumber == 1 && s != null) {
                 promotionDataList.clear();
             }
             adapter.notifyDataSetChanged();
@@ -181,8 +184,9 @@ public class Promotion_Fragment extends Fragment {
             String response = null;
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.newsfeed_webservice);
             try {
+                // Read inside the try: a fragment left before this task starts has no resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.newsfeed_webservice);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(getContext());
                 //Create object of JSONObject for passing in body
                 JSONObject jsonObject = new JSONObject();

@@ -125,4 +125,44 @@ public class NewsfeedTest extends TestSupport {
         assertEquals(0, ((ListView) main.findViewById(R.id.reward_listView)).getAdapter().getCount());
     }
 
+    /** 11 posts, 10 a page as the server pages them: the end of page 1 brings page 2, a refresh page 1 again. */
+    private void pageThrough(String service, int listId, int refreshId) throws Exception {
+        serve(server, service, 200, request -> {
+            JSONArray data = new JSONArray();
+            for (int i = (request.getInt("pageNumber") - 1) * 10; i < Math.min(11, request.getInt("pageNumber") * 10); i++) {
+                data.put(new JSONObject().put(service + "Id", "" + i).put(service + "Title", "Post " + i).put(service + "Description", "")
+                        .put(service + "Status", "1").put(service + "AddedDate", "0").put("imageList", new JSONArray()));
+            }
+            return new JSONObject().put("status", data.length() > 0).put("message", "").put("totalRecord", 11).put("data", data);
+        });
+        MainActivity main = main(service);
+        RecyclerView list = main.findViewById(listId);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutFrozen());
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        refresh(main.findViewById(refreshId));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void newsfeedAndPromotionsLoadTheNextPageAtTheEndOfTheList() throws Exception {
+        signIn();
+        pageThrough("gallery", R.id.gallery_recyclerView, R.id.gallery_swipeRefreshLayout);
+        pageThrough("newsfeed", R.id.newsfeed_recyclerView, R.id.newsfeed_swipeRefreshLayout);
+    }
+
+    @Test
+    public void aNewsfeedAnswerWithAnErrorCodeShowsTheTimeoutMessage() throws Exception {
+        signIn();
+        serve(server, "gallery", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
+        main("gallery");
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newsAndPromotionsLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
+        signIn();
+        ProductTest.leaveBeforeTheRequestRuns("gallery");
+        ProductTest.leaveBeforeTheRequestRuns("newsfeed");
+    }
 }

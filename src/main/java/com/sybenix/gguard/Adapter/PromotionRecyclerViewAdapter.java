@@ -42,8 +42,8 @@ public class PromotionRecyclerViewAdapter extends RecyclerView.Adapter<Promotion
 
     @Override
     public void onBindViewHolder(NewsfeedViewHolder holder, int position) {
-        // Only the first image of a promotion is shown; with no images the load is skipped and a
-        // recycled holder may keep the previous image.
+        // Only the first image of a promotion is shown; with no images a recycled holder drops
+        // the previous image and shows the placeholder.
         if (promotionDataList.get(position).getImageName().size() != 0) {
             Glide.with(context)
                     .load(promotionDataList.get(position)
@@ -52,6 +52,9 @@ public class PromotionRecyclerViewAdapter extends RecyclerView.Adapter<Promotion
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontTransform()
                     .into(holder.imageView);
+        } else {
+            Glide.clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.image_placeholder);
         }
 
         holder.title.setText(promotionDataList.get(position).getNewsfeedTitle());
