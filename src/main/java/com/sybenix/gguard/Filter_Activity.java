@@ -35,11 +35,10 @@ public class Filter_Activity extends AppCompatActivity {
     String stateName = "";
     String fragment = "";
     /**
-     * These are static, so the open or closed state of each list carries over to later instances
-     * of this screen. A reopened screen may need two taps to show a list.
+     * Whether each list is open; both lists start closed on every opening of this screen.
      */
-    private static boolean serviceFlag = false;
-    private static boolean stateFlag = false;
+    private boolean serviceFlag = false;
+    private boolean stateFlag = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -176,17 +176,18 @@ public class HomePage_Fragment extends Fragment {
         protected String doInBackground(String... params) {
             // Builds a body such as
             // {"customerId":…,"pageNumber":"1","productId":"","stateName":""}; any exception from
-            // preferences, the network or reading the body is logged and leaves the result as an
-            // empty string.
+            // resources, preferences, the network or reading the body is logged and leaves the
+            // result null.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
-            // The endpoint is the base address resource followed by the branch service path
-            // resource.
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.branch_webservice);
             Request request;
             Response response = null;
-            String responseData = "";
+            String responseData = null;
             try {
+                // The endpoint is the base address resource followed by the branch service path
+                // resource; read inside the try, as a fragment left before this task starts has no
+                // resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.branch_webservice);
                 UserSharedPreferences shared_pref = UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("customerId", shared_pref.getData("customerId"));
@@ -208,18 +209,19 @@ public class HomePage_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A fragment left before the answer came has no context for the toast or resources.
+            if (!isAdded()) return;
             System.out.println(s);
             refreshLayout.setRefreshing(false);
 
-            // Only a null result shows this toast; a failed request returns "" instead, which
-            // fails at the JSON parse below without a toast.
+            // A failed request returns null and shows this toast.
             if(s==null){
                 Toast.makeText(getContext(),"Connection timeout",Toast.LENGTH_SHORT).show();
             }
 
-            // On page 1 the old rows are dropped and the adapter told at once, so an empty or
-            // failed reply still clears the list.
-            if(pageNumber==1) {
+            // On page 1 the old rows are dropped and the adapter told at once, so an empty reply
+            // clears the list; a failed request (null) keeps it.
+            if(pageNumber==1 && s!=null) {
                 branchDataList.clear();
                 adapter.notifyDataSetChanged();
             }

@@ -180,14 +180,15 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
         protected String doInBackground(String... params) {
             // The request body, endpoint and token header match the list view's request, e.g.
             // {"customerId":…,"pageNumber":"1","productId":"","stateName":""}; any exception
-            // leaves the result as an empty string.
+            // leaves the result null.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.branch_webservice);
             Request request;
             Response response = null;
-            String responseData = "";
+            String responseData = null;
             try {
+                // Read inside the try: a fragment left before this task starts has no resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.branch_webservice);
                 UserSharedPreferences shared_pref = UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("customerId", shared_pref.getData("customerId"));
@@ -207,10 +208,11 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A fragment left before the answer came has no context for the toast or resources.
+            if (!isAdded()) return;
             System.out.println(s);
 
-            // Only a null result shows this toast; a failed request returns "", which fails at the
-            // JSON parse below.
+            // A failed request returns null and shows this toast.
             if(s==null){
                 Toast.makeText(getContext(),"Connection timeout",Toast.LENGTH_SHORT).show();
             }

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,5 +220,32 @@ public class BranchTest extends TestSupport {
         MainActivity map = open(new Intent(intent).putExtra("fragment", "gmap"));
         waitFor(() -> ((Homepage_GMap_Fragment) shown(map)).stateDataList.size() == 2);
         assertEquals(0, markers(map).getChildCount());
+    }
+
+    @Test
+    public void aCardWithoutPhotoShowsThePlaceholderAndAFailedRefreshKeepsTheListWithAMessage() throws Exception {
+        signIn();
+        MainActivity main = open("homepage");
+        showing(main, 4);
+        waitFor(() -> ((ImageView) card(cards(main), 0).findViewById(R.id.cardview_branch_background)).getDrawable()
+                instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        // The card that showed Shah Alam's photo, bound to a branch without photos
+        HomePage_Fragment home = (HomePage_Fragment) shown(main);
+        home.branchDataList.get(0).setImageList(new ArrayList<>());
+        home.adapter.notifyDataSetChanged();
+        ImageView image = card(cards(main), 0).findViewById(R.id.cardview_branch_background);
+        assertEquals(R.drawable.image_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        server.stop();
+        NewsfeedTest.refresh(main.findViewById(R.id.homepage_refreshLayout));
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        showing(main, 4);
+    }
+
+    @Test
+    public void homeListAndMapLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
+        signIn();
+        ProductTest.leaveBeforeTheRequestRuns("homepage");
+        ProductTest.leaveBeforeTheRequestRuns("gmap");
     }
 }

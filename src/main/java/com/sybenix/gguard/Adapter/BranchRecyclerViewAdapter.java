@@ -39,12 +39,15 @@ public class BranchRecyclerViewAdapter extends RecyclerView.Adapter<BranchRecycl
 
     @Override
     public void onBindViewHolder(BranchViewHolder holder, int position) {
-        // An empty image list leaves the image untouched, so a recycled card can keep the picture
-        // of the branch it showed before.
+        // With an empty image list a recycled card drops the picture it showed before and shows
+        // the placeholder.
         if (branchDataList.get(position).getImageList().size() != 0) {
             Glide.with(context)
                     .load(branchDataList.get(position).getImageList().get(0))
                     .into(holder.imageView);
+        } else {
+            Glide.clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.image_placeholder);
         }
         holder.branchName.setText(branchDataList.get(position).getBranchName());
         // Address reads as "city, state", e.g. "Ipoh, Perak".
