@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.sybenix.gguard.Data.BranchData;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,10 +98,7 @@ public class BranchTest extends TestSupport {
         // A 5-star rating of the past booking at Shah Alam lifts it to 18/4 = 4.5 -> 5; pull to refresh shows it.
         assertTrue(post("submitRating", new JSONObject().put("customerId", "1").put("rate", "5.0")
                 .put("branchId", "1").put("bookingId", "1"), token()).getBoolean("status"));
-        SwipeRefreshLayout refresh = main.findViewById(R.id.homepage_refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        NewsfeedTest.refresh(main.findViewById(R.id.homepage_refreshLayout));
         waitFor(() -> ((SimpleRatingBar) card(cards(main), 0).findViewById(R.id.cardview_branch_rating)).getRating() == 5f);
         showing(main, 4);
 
