@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +24,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsfeedTest extends TestSupport {
 
     static MainActivity main(String fragment) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("fragment", fragment)).setup().get();
+    }
+
+    interface Answer { JSONObject to(JSONObject request) throws JSONException; }
+
+    /** From now on the stand-in answers the service with this HTTP code and the answer to each request. */
+    static void serve(StandInServer server, String service, int code, Answer answer) {
+        server.httpServer().createContext("/api/" + service, exchange -> {
+            try {
+                byte[] body = answer.to(new JSONObject(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()))
+                        .toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        });
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    static void refresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -89,5 +123,46 @@ public class NewsfeedTest extends TestSupport {
         MainActivity main = main("reward");
         waitFor(() -> "You have no rewards yet.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) main.findViewById(R.id.reward_listView)).getAdapter().getCount());
+    }
+
+    /** 11 posts, 10 a page as the server pages them: the end of page 1 brings page 2, a refresh page 1 again. */
+    private void pageThrough(String service, int listId, int refreshId) throws Exception {
+        serve(server, service, 200, request -> {
+            JSONArray data = new JSONArray();
+            for (int i = (request.getInt("pageNumber") - 1) * 10; i < Math.min(11, request.getInt("pageNumber") * 10); i++) {
+                data.put(new JSONObject().put(service + "Id", "" + i).put(service + "Title", "Post " + i).put(service + "Description", "")
+                        .put(service + "Status", "1").put(service + "AddedDate", "0").put("imageList", new JSONArray()));
+            }
+            return new JSONObject().put("status", data.length() > 0).put("message", "").put("totalRecord", 11).put("data", data);
+        });
+        MainActivity main = main(service);
+        RecyclerView list = main.findViewById(listId);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutFrozen());
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        refresh(main.findViewById(refreshId));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void newsfeedAndPromotionsLoadTheNextPageAtTheEndOfTheList() throws Exception {
+        signIn();
+        pageThrough("gallery", R.id.gallery_recyclerView, R.id.gallery_swipeRefreshLayout);
+        pageThrough("newsfeed", R.id.newsfeed_recyclerView, R.id.newsfeed_swipeRefreshLayout);
+    }
+
+    @Test
+    public void aNewsfeedAnswerWithAnErrorCodeShowsTheTimeoutMessage() throws Exception {
+        signIn();
+        serve(server, "gallery", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
+        main("gallery");
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newsAndPromotionsLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
+        signIn();
+        ProductTest.leaveBeforeTheRequestRuns("gallery");
+        ProductTest.leaveBeforeTheRequestRuns("newsfeed");
     }
 }
