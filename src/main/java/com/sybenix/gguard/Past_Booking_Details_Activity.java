@@ -117,10 +117,11 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
 
     /**
      * Takes seconds since the epoch as a decimal string and multiplies by 1000 for Date, e.g.
-     * "1500000000" becomes 1500000000000 ms. Z prints the device zone offset, such as +0000.
+     * "1500000000" becomes 1500000000000 ms. The hour is in 24-hour form, and Z prints the device
+     * zone offset, such as +0000.
      */
     private String convertDateTime(String str) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ENGLISH);
         Date date = new Date(Long.parseLong(str) * 1000);
         return simpleDateFormat.format(date);
     }
@@ -183,12 +184,19 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             System.out.println(s);
-            // Any non-empty reply body counts as accepted; the reply's content is not inspected.
-            // An empty result covers both a failed call and an empty body.
-            if (s != null && !s.isEmpty()) {
+            // Only a reply with status true counts as accepted; a refusal shows the server's
+            // message, and a failed call or unreadable reply a timeout.
+            String message = "Connection timeout";
+            try {
+                JSONObject jsonObject = new JSONObject(s);
+                rated = jsonObject.getBoolean("status");
+                message = jsonObject.getString("message");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (rated) {
                 simpleRatingBar.setIndicator(true);
-                rated = true;
-            } else Toast.makeText(Past_Booking_Details_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
+            } else Toast.makeText(Past_Booking_Details_Activity.this, message, Toast.LENGTH_SHORT).show();
             simpleArcDialog.dismiss();
         }
 

@@ -42,7 +42,11 @@ public class Past_Booking_Fragment extends Fragment {
      * Page 1 means the next response replaces the list; higher pages are appended.
      */
     int pageNumber = 1;
-    boolean moreData = false;
+    /**
+     * Set false by a reply with status false (past the last page), which stops further page
+     * requests until a refresh.
+     */
+    boolean moreData = true;
     LinearLayoutManager linearLayoutManager;
     View pastFragment;
 
@@ -77,8 +81,9 @@ public class Past_Booking_Fragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Resetting to page 1 makes onPostExecute clear the list before adding the fresh
-                // results.
+                // results, and paging is allowed again.
                 pageNumber = 1;
+                moreData = true;
                 new oldBookingHttp().execute();
             }
         });
@@ -101,12 +106,15 @@ public class Past_Booking_Fragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             System.out.println(s);
+            // A fragment left while the request ran has no context to show anything in.
+            if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             if (s == null || s.isEmpty()) Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             // The list is cleared for page 1 before the reply is parsed, so a failed refresh
             // leaves it empty.
             if (pageNumber == 1) oldBookingDataList.clear();
             adapter.notifyDataSetChanged();
+            int shown = oldBookingDataList.size();
             try {
                 // An empty reply makes this throw; the catch below absorbs it and the unfreeze
                 // still runs.
@@ -191,6 +199,8 @@ public class Past_Booking_Fragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A later page that failed before any of its bookings was added is asked for again.
+                if (pageNumber > 1 && oldBookingDataList.size() == shown) pageNumber--;
             }
             // Reached after both success and any parse exception, since the catch takes every
             // exception.
@@ -201,9 +211,10 @@ public class Past_Booking_Fragment extends Fragment {
         protected String doInBackground(String... strings) {
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
-            String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.old_booking_webservice);
             String output = "";
             try {
+                // Inside the try: a fragment left before the request starts has no resources.
+                String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.old_booking_webservice);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("customerId", userSharedPreferences.getData("customerId"));

@@ -106,12 +106,14 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         // The amount is shown exactly as the server sent it, prefixed with the currency label. No
         // formatting or rounding is applied here.
         totalPaymentTextView.setText("RM "+bookingData.getCostPricePayable());
-        // The fragment is built from the booking's client token. If the token is rejected,
-        // braintreeFragment stays null and Card.tokenize later receives null.
+        // The fragment is built from the booking's client token. A rejected token leaves no way to
+        // pay: the user is told, and the screen closes and cancels the booking as Back does.
         try {
             braintreeFragment = BraintreeFragment.newInstance(this, bookingData.getClientToken());
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            onBackPressed();
         }
 
         cardForm = (CardForm) findViewById(R.id.card_form);
@@ -138,7 +140,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
     /**
      * Sets the confirm button's enabled state and colour from the form fields: colorPrimary when
-     * enabled, colorAccent when disabled.
+     * all three are valid, colorAccent otherwise. Each later check keeps the button enabled only
+     * if the earlier ones did.
      */
     private void checkCardValue(){
         if(cardForm.getCardEditText().isValid()){
@@ -149,7 +152,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             confirmPayButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         }
 
-        if(cardForm.getExpirationDateEditText().isValid()){
+        if(confirmPayButton.isEnabled() && cardForm.getExpirationDateEditText().isValid()){
             confirmPayButton.setEnabled(true);
             confirmPayButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }else{
@@ -157,7 +160,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             confirmPayButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         }
 
-        if(cardForm.getCvvEditText().isValid()){
+        if(confirmPayButton.isEnabled() && cardForm.getCvvEditText().isValid()){
             confirmPayButton.setEnabled(true);
             confirmPayButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }else{
@@ -187,8 +190,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
     }
 
     /**
-     * Called by Braintree when tokenizing fails. A dialog appears only for ErrorWithResponse; any
-     * other exception type shows nothing.
+     * Called by Braintree when tokenizing fails. A dialog appears for ErrorWithResponse; any other
+     * exception shows its message as a toast.
      */
     @Override
     public void onError(Exception error) {
@@ -220,7 +223,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             // getButton only returns a button once the dialog has been shown, so this styling must
             // come after show().
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        }
+        } else Toast.makeText(Payment_Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -306,8 +309,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             // The endpoint is the base_address string with the cancel path appended, both taken
             // from resources.
             String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.bookingCancel_webservice);
-            // On any network or IO failure this empty string is returned, not null.
-            String result = "";
+            // On any network or IO failure null is returned, which onPostExecute reports as a timeout.
+            String result = null;
             try {
 
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(Payment_Activity.this);
@@ -360,15 +363,17 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             // The dialog is dismissed before parsing, so it also closes when parsing fails.
             simpleArcDialog.dismiss();
 
+            boolean status = false;
+            String message = "";
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                boolean status = jsonObject.getBoolean("status");
-                String message = jsonObject.getString("message");
+                status = jsonObject.getBoolean("status");
+                message = jsonObject.getString("message");
 
                 if (status) {
 
-                    // All of the fields below are required: a missing key throws. That aborts
-                    // navigation silently, even though the server already reported success.
+                    // All of the fields below are required: a missing key throws, and the catch
+                    // below then reports the payment and closes this screen without the summary.
                     JSONObject data = jsonObject.getJSONObject("data");
                     UpcomingBookingData upcomingBookingData = new UpcomingBookingData();
                     JSONArray jsonArray = data.getJSONArray("branchDetail");
@@ -446,6 +451,11 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The server took the payment: say so and close, so Back cannot cancel the booking.
+                if (status) {
+                    Toast.makeText(Payment_Activity.this, message, Toast.LENGTH_SHORT).show();
+                    finish();
+                }
             }
         }
 
@@ -454,7 +464,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             String url = getResources().getString(R.string.base_address) + getResources().getString(R.string.doTransaction_webservice);
-            String result = "";
+            // Stays null on any network failure, which onPostExecute reports as a timeout.
+            String result = null;
 
             try {
 

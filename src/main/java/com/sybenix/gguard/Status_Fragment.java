@@ -40,8 +40,7 @@ public class Status_Fragment extends Fragment {
     SimpleArcDialog simpleArcDialog;
 
     /**
-     * The list is only ever appended to. Each new request adds its stages after the old ones, and
-     * the size checks below count all of them.
+     * Refilled by each successful request, so the size checks below count only its stages.
      */
     List<ServiceStatusData> serviceStatusDataList = new ArrayList<>();
 
@@ -97,13 +96,15 @@ public class Status_Fragment extends Fragment {
 
             System.out.println(s);
 
+            // A fragment left while the request ran has no context to show anything in.
+            if (!isAdded()) return;
+
             // The loading dialog is dismissed here but never shown in this class. The dismiss call
             // runs whether the response arrived or not.
             simpleArcDialog.dismiss();
 
-            // doInBackground returns "" rather than null when the request fails, so this toast
-            // does not fire in that case. The empty string then fails the JSONObject parse and
-            // ends in the catch below.
+            // doInBackground returns null when the request fails. The null then fails the
+            // JSONObject parse and ends in the catch below.
             if(s == null){
                 Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
@@ -120,6 +121,7 @@ public class Status_Fragment extends Fragment {
                     JSONObject data = jsonObject.getJSONObject("data");
 
                     JSONArray jsonArray = data.getJSONArray("serviceStatus");
+                    serviceStatusDataList.clear();
 
                     for(int x=0;x<jsonArray.length();x++){
                         ServiceStatusData serviceStatusData = new ServiceStatusData();
@@ -234,15 +236,15 @@ public class Status_Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // This runs off the UI thread. Any failure, whether network, missing preference or a
-            // null body, is printed and turned into an empty string result.
+            // This runs off the UI thread. Any failure, whether network, missing preference, a
+            // null body or a fragment already left, is printed and turned into a null result.
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             RequestBody body = null;
             Request request = null;
-            String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.bookingStatus_webservice);
-            String responseString = "";
+            String responseString = null;
             try{
+                String url = getResources().getString(R.string.base_address)+getResources().getString(R.string.bookingStatus_webservice);
 
                 UserSharedPreferences sharedPreferences = UserSharedPreferences.getInstance(getContext());
 

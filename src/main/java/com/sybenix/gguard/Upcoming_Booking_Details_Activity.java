@@ -166,16 +166,16 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
                         && upcomingBookingData.getBranchDataList().get(0).getBranchLongitude().equals(""))
                 {
                     // With "geo:0,0" the map app searches for the query text instead of centring
-                    // on a point.
-                    gmmIntentUri = Uri.parse("geo:0,0?q="+upcomingBookingData.getBranchDataList()
-                            .get(0).getBranchName());
+                    // on a point. The name is encoded so "&" or "#" in it cannot cut the query.
+                    gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(upcomingBookingData.getBranchDataList()
+                            .get(0).getBranchName()));
                 }
                 else
                 {
                     gmmIntentUri= Uri.parse("geo:"+upcomingBookingData.getBranchDataList()
                             .get(0).getBranchLatitude()+","+upcomingBookingData.getBranchDataList()
-                            .get(0).getBranchLongitude()+"?q="+upcomingBookingData.getBranchDataList()
-                            .get(0).getBranchName());
+                            .get(0).getBranchLongitude()+"?q="+Uri.encode(upcomingBookingData.getBranchDataList()
+                            .get(0).getBranchName()));
                 }
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 chooseNavigation(mapIntent);

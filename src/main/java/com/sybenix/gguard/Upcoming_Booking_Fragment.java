@@ -133,17 +133,18 @@ public class Upcoming_Booking_Fragment extends Fragment
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient();
 
-            // The endpoint URL is the base address followed by the booking path, both from string
-            // resources.
-            String url = getResources().getString(R.string.base_address) +
-                    getResources().getString(R.string.upcoming_booking_webservice);
-
             // Any network or parse failure leaves this empty string as the result, which
             // onPostExecute reports as a timeout.
             String jsonResponse = "";
 
             try
             {
+                // The endpoint URL is the base address followed by the booking path, both from
+                // string resources; read inside the try, as a fragment left before the request
+                // starts has none.
+                String url = getResources().getString(R.string.base_address) +
+                        getResources().getString(R.string.upcoming_booking_webservice);
+
                 UserSharedPreferences sharedPreferences=UserSharedPreferences.getInstance(getContext());
                 JSONObject jsonObject = new JSONObject();
                 // accumulate on a new key simply sets it. Called twice with the same key, it would
@@ -186,6 +187,8 @@ public class Upcoming_Booking_Fragment extends Fragment
 
 
             System.out.println(s);
+            // A fragment left while the request ran has no context to show anything in.
+            if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             // a failed request yields an empty response
             if (s == null || s.isEmpty()) {
@@ -198,6 +201,7 @@ public class Upcoming_Booking_Fragment extends Fragment
                 upcomingBookingDataList.clear();
             }
             adapter.notifyDataSetChanged();
+            int shown = upcomingBookingDataList.size();
 
             try
             {
@@ -315,6 +319,9 @@ public class Upcoming_Booking_Fragment extends Fragment
             catch (Exception e)
             {
                 e.printStackTrace();
+                // A later page that failed before any of its bookings was added is asked for
+                // again on the next scroll instead of being skipped.
+                if (pageNumber > 1 && upcomingBookingDataList.size() == shown) pageNumber--;
             }
             // This runs even after a parse failure, because the catch above swallows every
             // exception.

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -20,11 +21,14 @@ import android.widget.TextView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.sybenix.gguard.Data.BookingPagePosition;
+import com.sybenix.gguard.Data.OldBookingData;
 import com.sybenix.gguard.Utilities.UserSharedPreferences;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest extends TestSupport {
@@ -79,9 +86,35 @@ public class BookingsTest extends TestSupport {
     }
 
     private static Past_Booking_Details_Activity pastDetails(MainActivity main) throws Exception {
+        return details(pastIntent(main));
+    }
+
+    private static Intent pastIntent(MainActivity main) throws Exception {
         card(main, R.id.past_recyclerView).performClick();
-        return Robolectric.buildActivity(Past_Booking_Details_Activity.class,
-                started(main, Past_Booking_Details_Activity.class)).setup().get();
+        return started(main, Past_Booking_Details_Activity.class);
+    }
+
+    private static Past_Booking_Details_Activity details(Intent intent) {
+        return Robolectric.buildActivity(Past_Booking_Details_Activity.class, intent).setup().get();
+    }
+
+    /** Books and pays n more washes for the seeded customer, each a day apart from the given day. */
+    private void addPaidBookings(int n, long firstDay) throws Exception {
+        for (int i = 0; i < n; i++) {
+            String id = post("doBooking", new JSONObject().put("customerId", "1").put("packageId", "1").put("branchId", "1")
+                    .put("carDetailId", "1").put("rewardId", "").put("bookingDate", String.valueOf(firstDay + i * 86400L)),
+                    token()).getJSONObject("data").getString("bookingId");
+            post("doTransaction", new JSONObject().put("customerId", "1").put("bookingId", id)
+                    .put("transactionNonce", server.issueNonce()), token());
+        }
+    }
+
+    /** Scrolls a list to its last row, which asks for the next page. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -132,7 +165,7 @@ public class BookingsTest extends TestSupport {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:03-78760002", sms.getData().toString());
 
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:3.1073,101.6067?q=GGuard Petaling Jaya"));
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:3.1073,101.6067?q=GGuard%20Petaling%20Jaya"));
         d.findViewById(R.id.upcoming_booking_details_direction).performClick();
         assertNull("no map app: nothing starts", shadowOf(d).getNextStartedActivity());
         installMapApp(d, geo);
@@ -177,7 +210,13 @@ public class BookingsTest extends TestSupport {
         View past = card(again, R.id.past_recyclerView);
         assertEquals(4f, ((SimpleRatingBar) past.findViewById(R.id.cardview_past_rating)).getRating(), 0);
 
-        Past_Booking_Details_Activity reopened = pastDetails(again);
+        Intent intent = pastIntent(again);
+        OldBookingData booking = intent.getParcelableExtra("oldData");
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2017, Calendar.JULY, 14, 15, 30, 0);
+        booking.setBookingMadeOn(String.valueOf(afternoon.getTimeInMillis() / 1000));
+        Past_Booking_Details_Activity reopened = details(intent.putExtra("oldData", booking));
+        assertTrue(text(reopened, null, R.id.past_details_date).startsWith("2017-07-14 15:30:00 "));
         SimpleRatingBar locked = reopened.findViewById(R.id.past_details_rating);
         assertEquals(4f, locked.getRating(), 0);
         tap(locked, 1);
@@ -194,6 +233,13 @@ public class BookingsTest extends TestSupport {
         assertEquals("Rate 1 star to this order?", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, firstBooking("old_booking").getInt("bookingRating"));
+
+        // A rating the server refuses (an expired session) is not taken as saved.
+        UserSharedPreferences.getInstance(d).saveData("gguardToken", "expired");
+        tap(bar, bar.getWidth() * 0.5f);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandInServer.UNAUTHORIZED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.rated);
 
         server.stop();
         tap(bar, bar.getWidth() - 1);
@@ -226,9 +272,51 @@ public class BookingsTest extends TestSupport {
         assertEquals(0, past.getAdapter().getItemCount());
         assertNull(ShadowToast.getTextOfLatestToast());
 
+        // Left while its requests run: the failures that come after show nothing and do not crash.
+        final CountDownLatch left = new CountDownLatch(1);
+        server.httpServer().createContext("/api/upcoming_booking", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "booking")).setup()
+                .pause().stop().destroy();
+        left.countDown();
+        final boolean[] ran = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran[0] = true);
+        waitFor(() -> ran[0]);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         server.stop();
         bookings();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Connection timeout", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothTabsPageOnScrollingAndAFailedPageIsAskedForAgain() throws Exception {
+        signIn();
+        long today = System.currentTimeMillis() / 1000;
+        addPaidBookings(10, today - 40 * 86400L);
+        addPaidBookings(10, today + 10 * 86400L);
+        MainActivity main = bookings();
+
+        final RecyclerView past = main.findViewById(R.id.past_recyclerView);
+        waitFor(() -> past.getAdapter().getItemCount() == 10);
+        scrollToEnd(past);
+        waitFor(() -> past.getAdapter().getItemCount() == 11);
+
+        final RecyclerView up = main.findViewById(R.id.upcoming_recyclerView);
+        waitFor(() -> up.getAdapter().getItemCount() == 10);
+        server.httpServer().createContext("/api/upcoming_booking", exchange -> exchange.close());
+        scrollToEnd(up);
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        server.httpServer().removeContext("/api/upcoming_booking");
+        scrollToEnd(up);
+        waitFor(() -> up.getAdapter().getItemCount() == 11);
     }
 }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +98,34 @@ public class NewBookingTest extends TestSupport {
     private Payment_Activity pay(Intent intent) {
         payment = Robolectric.buildActivity(Payment_Activity.class, intent).setup();
         Payment_Activity activity = payment.get();
-        CardForm cardForm = activity.findViewById(R.id.card_form);
-        cardForm.getCardEditText().setText("4111111111111111");
-        cardForm.getExpirationDateEditText().setText("1230");
-        cardForm.getCvvEditText().setText("123");
+        fill(activity, "4111111111111111");
         activity.findViewById(R.id.confirmPayment).performClick();
         return activity;
+    }
+
+    /** Types the card number, then a valid expiry and CVV; tells whether Confirm is then enabled. */
+    private static boolean fill(Payment_Activity activity, String number) {
+        CardForm cardForm = activity.findViewById(R.id.card_form);
+        cardForm.getCardEditText().setText(number);
+        cardForm.getExpirationDateEditText().setText("1230");
+        cardForm.getCvvEditText().setText("123");
+        return activity.findViewById(R.id.confirmPayment).isEnabled();
+    }
+
+    private static void answer(HttpExchange exchange, int code, String json) throws java.io.IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Makes the gateway approve: it answers the card with a nonce the server issued. */
+    private void approveCards() {
+        server.httpServer().removeContext(StandInServer.CARD_PATH);
+        server.httpServer().createContext(StandInServer.CARD_PATH, exchange -> answer(exchange, 201,
+                "{\"creditCards\":[{\"nonce\":\"" + server.issueNonce() + "\",\"description\":\"ending in 11\","
+                + "\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}]}"));
     }
 
     @Test
@@ -172,6 +196,8 @@ public class NewBookingTest extends TestSupport {
         payment = Robolectric.buildActivity(Payment_Activity.class, intent).setup();
         // The M-size tier's promo price 80.00 plus 6% GST.
         assertEquals("RM 84.80", text(payment.get(), R.id.payment_price));
+        assertFalse("an incomplete card number", fill(payment.get(), "4111"));
+        assertTrue(fill(payment.get(), "4111111111111111"));
 
         ShadowToast.reset();
         payment.get().onBackPressed();
@@ -189,18 +215,36 @@ public class NewBookingTest extends TestSupport {
     }
 
     @Test
-    public void anApprovedPaymentReachesSuccessDetailsAndTheUpcomingList() throws Exception {
-        // Only this test makes the gateway approve: it answers the card with a nonce the server issued.
-        server.httpServer().removeContext(StandInServer.CARD_PATH);
-        server.httpServer().createContext(StandInServer.CARD_PATH, exchange -> {
-            byte[] body = ("{\"creditCards\":[{\"nonce\":\"" + server.issueNonce() + "\",\"description\":\"ending in 11\","
-                    + "\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(201, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+    public void aBookingWithAnInvalidClientTokenClosesThePaymentAndIsCancelled() throws Exception {
+        Intent intent = book(open(fromProduct()));
+        final UpcomingBookingData booked = intent.getParcelableExtra("bookingData");
+        booked.setClientToken("");
+        payment = Robolectric.buildActivity(Payment_Activity.class, intent.putExtra("bookingData", booked)).setup();
+        assertTrue(payment.get().isFinishing());
+        waitFor(() -> ("Booking " + booked.getBookingId() + " cancelled.").equals(ShadowToast.getTextOfLatestToast()));
+    }
 
+    @Test
+    public void aPaymentWhoseAnswerIsLostOrIncompleteIsStillReported() throws Exception {
+        approveCards();
+        final boolean[] lost = {true};
+        server.httpServer().createContext("/api/doTransaction", exchange -> {
+            if (lost[0]) exchange.close();
+            else answer(exchange, 200, "{\"status\":true,\"message\":\"Payment successful.\",\"data\":{}}");
+        });
+        final Payment_Activity paying = pay(book(open(fromProduct())));
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(paying.isFinishing());
+
+        lost[0] = false;
+        paying.findViewById(R.id.confirmPayment).performClick();
+        waitFor(() -> "Payment successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("Back can no longer cancel the paid booking", paying.isFinishing());
+    }
+
+    @Test
+    public void anApprovedPaymentReachesSuccessDetailsAndTheUpcomingList() throws Exception {
+        approveCards();
         final Payment_Activity paying = pay(book(open(fromProduct())));
         waitFor(() -> shadowOf(paying).peekNextStartedActivity() != null);
         Booking_Success_Activity success = Robolectric.buildActivity(Booking_Success_Activity.class,

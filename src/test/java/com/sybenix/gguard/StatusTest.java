@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import at.grabner.circleprogress.CircleProgressView;
@@ -60,6 +62,16 @@ public class StatusTest extends TestSupport {
         assertEquals("Washing\nYour car is being worked on. Premium Wash & Wax started.", text(main, R.id.status_3_textview));
         assertEquals("Ready\nYour car is ready for collection. Please collect it at GGuard Shah Alam, Shah Alam.",
                 text(main, R.id.status_4_textview));
+
+        // The view rebuilt, as on return from the back stack: the new answer's four stages fill the ring.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment status = fm.findFragmentById(R.id.content_main);
+        fm.beginTransaction().detach(status).commitNow();
+        fm.beginTransaction().attach(status).commitNow();
+        ShadowToast.reset();
+        waitFor(() -> "Booking 1: Ready.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, reached(main));
+        assertEquals("100", circle(main, R.id.status_progressbar).getText());
     }
 
     @Test

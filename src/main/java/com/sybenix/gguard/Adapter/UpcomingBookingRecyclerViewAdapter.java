@@ -45,14 +45,17 @@ public class UpcomingBookingRecyclerViewAdapter extends RecyclerView.Adapter<Upc
     public void onBindViewHolder(BookingViewHolder holder, int position) {
         UpcomingBookingData upcomingBookingData = upcomingBookingDataList.get(position);
         // Assumes each booking has at least one branch; an empty branch list throws
-        // IndexOutOfBoundsException. With no branch images the load is skipped and a recycled
-        // holder can keep an old image.
+        // IndexOutOfBoundsException. With no branch images a recycled holder is cleared back to
+        // the placeholder, so it cannot keep an old image.
         if (upcomingBookingData.getBranchDataList().get(0).getImageList().size() != 0) {
             Glide.with(context)
                     .load(upcomingBookingData.getBranchDataList().get(0)
                             .getImageList().get(0)
                     )
                     .into(holder.branchImage);
+        } else {
+            Glide.clear(holder.branchImage);
+            holder.branchImage.setImageResource(R.drawable.image_placeholder);
         }
         holder.dateTextView.setText(formatDate(upcomingBookingData.getBookingDate()));
         holder.branchNameTextView.setText(upcomingBookingData.getBranchDataList().get(0).getBranchName());
