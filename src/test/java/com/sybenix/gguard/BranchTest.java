@@ -98,7 +98,7 @@ public class BranchTest extends TestSupport {
         // A 5-star rating of the past booking at Shah Alam lifts it to 18/4 = 4.5 -> 5; pull to refresh shows it.
         assertTrue(post("submitRating", new JSONObject().put("customerId", "1").put("rate", "5.0")
                 .put("branchId", "1").put("bookingId", "1"), token()).getBoolean("status"));
-        NewsfeedTest.refresh(main.findViewById(R.id.homepage_refreshLayout));
+        refresh(main.findViewById(R.id.homepage_refreshLayout));
         waitFor(() -> ((SimpleRatingBar) card(cards(main), 0).findViewById(R.id.cardview_branch_rating)).getRating() == 5f);
         showing(main, 4);
 
@@ -232,7 +232,7 @@ public class BranchTest extends TestSupport {
         assertEquals(R.drawable.image_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         server.stop();
-        NewsfeedTest.refresh(main.findViewById(R.id.homepage_refreshLayout));
+        refresh(main.findViewById(R.id.homepage_refreshLayout));
         waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
         showing(main, 4);
     }
@@ -240,7 +240,7 @@ public class BranchTest extends TestSupport {
     @Test
     public void homeListAndMapLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
         signIn();
-        ProductTest.leaveBeforeTheRequestRuns("homepage");
-        ProductTest.leaveBeforeTheRequestRuns("gmap");
+        leaveBeforeTheRequestRuns("homepage");
+        leaveBeforeTheRequestRuns("gmap");
     }
 }

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.braintreepayments.cardform.view.CardForm;
 import com.sybenix.gguard.Data.UpcomingBookingData;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -34,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpExchange;
 
 import server.StandInServer;
 
@@ -110,14 +106,6 @@ public class NewBookingTest extends TestSupport {
         cardForm.getExpirationDateEditText().setText("1230");
         cardForm.getCvvEditText().setText("123");
         return activity.findViewById(R.id.confirmPayment).isEnabled();
-    }
-
-    private static void answer(HttpExchange exchange, int code, String json) throws java.io.IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** Makes the gateway approve: it answers the card with a nonce the server issued. */

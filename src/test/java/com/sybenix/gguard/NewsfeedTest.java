@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsfeedTest extends TestSupport {
@@ -32,31 +26,6 @@ public class NewsfeedTest extends TestSupport {
     static MainActivity main(String fragment) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("fragment", fragment)).setup().get();
-    }
-
-    interface Answer { JSONObject to(JSONObject request) throws JSONException; }
-
-    /** From now on the stand-in answers the service with this HTTP code and the answer to each request. */
-    static void serve(StandInServer server, String service, int code, Answer answer) {
-        server.httpServer().createContext("/api/" + service, exchange -> {
-            try {
-                byte[] body = answer.to(new JSONObject(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()))
-                        .toString().getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(code, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        });
-    }
-
-    /** Pulls the list down, as a user does to refresh it. */
-    static void refresh(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -127,7 +96,7 @@ public class NewsfeedTest extends TestSupport {
 
     /** 11 posts, 10 a page as the server pages them: the end of page 1 brings page 2, a refresh page 1 again. */
     private void pageThrough(String service, int listId, int refreshId) throws Exception {
-        serve(server, service, 200, request -> {
+        serve(service, 200, request -> {
             JSONArray data = new JSONArray();
             for (int i = (request.getInt("pageNumber") - 1) * 10; i < Math.min(11, request.getInt("pageNumber") * 10); i++) {
                 data.put(new JSONObject().put(service + "Id", "" + i).put(service + "Title", "Post " + i).put(service + "Description", "")
@@ -154,7 +123,7 @@ public class NewsfeedTest extends TestSupport {
     @Test
     public void aNewsfeedAnswerWithAnErrorCodeShowsTheTimeoutMessage() throws Exception {
         signIn();
-        serve(server, "gallery", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
+        serve("gallery", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
         main("gallery");
         waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -162,7 +131,7 @@ public class NewsfeedTest extends TestSupport {
     @Test
     public void newsAndPromotionsLeftBeforeTheirRequestRunsDoNotCrash() throws Exception {
         signIn();
-        ProductTest.leaveBeforeTheRequestRuns("gallery");
-        ProductTest.leaveBeforeTheRequestRuns("newsfeed");
+        leaveBeforeTheRequestRuns("gallery");
+        leaveBeforeTheRequestRuns("newsfeed");
     }
 }

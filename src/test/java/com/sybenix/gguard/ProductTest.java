@@ -19,7 +19,6 @@ import com.sybenix.gguard.Data.PriceDetailData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,16 +136,16 @@ public class ProductTest extends TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "product")).setup().get();
         RecyclerView cards = main.findViewById(R.id.product_listview);
         waitFor(() -> cards.getChildCount() > 0 && pictured(cards));
-        NewsfeedTest.serve(server, "product", 200, request -> new JSONObject().put("status", true).put("message", "Products found."));
-        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        serve("product", 200, request -> new JSONObject().put("status", true).put("message", "Products found."));
+        refresh(main.findViewById(R.id.product_refreshLayout));
         waitFor(() -> cards.getChildCount() == 0);
 
         server.httpServer().removeContext("/api/product");
-        NewsfeedTest.serve(server, "product", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
-        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        serve("product", 500, request -> new JSONObject().put("status", false).put("message", "Server error"));
+        refresh(main.findViewById(R.id.product_refreshLayout));
         waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
-        NewsfeedTest.refresh(main.findViewById(R.id.product_refreshLayout));
+        refresh(main.findViewById(R.id.product_refreshLayout));
         waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
@@ -158,17 +155,6 @@ public class ProductTest extends TestSupport {
             if (!(((ImageView) cards.getChildAt(i).findViewById(R.id.cardview_product_image)).getDrawable() instanceof GlideBitmapDrawable)) return false;
         }
         return true;
-    }
-
-    /** Opens the page with its request queued, leaves it, then lets the request run: nothing may throw. */
-    static void leaveBeforeTheRequestRuns(String fragment) {
-        List<Runnable> queued = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", fragment)).setup().pause().stop().destroy();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        assertEquals(1, queued.size());
-        queued.get(0).run();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

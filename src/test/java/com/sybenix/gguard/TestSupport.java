@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.sybenix.gguard.Utilities.UserSharedPreferences;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -15,11 +23,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
@@ -73,6 +84,47 @@ public abstract class TestSupport {
 
     public static String token() {
         return UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getData("gguardToken");
+    }
+
+    interface Answer { JSONObject to(JSONObject request) throws JSONException; }
+
+    /** From now on the stand-in answers the service with this HTTP code and the answer to each request. */
+    protected void serve(String service, int code, Answer answer) {
+        server.httpServer().createContext("/api/" + service, exchange -> {
+            try {
+                answer(exchange, code, answer.to(new JSONObject(new java.util.Scanner(exchange.getRequestBody(), "UTF-8")
+                        .useDelimiter("\\A").next())).toString());
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        });
+    }
+
+    /** Sends the JSON text as the answer, with the given HTTP code. */
+    public static void answer(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    public static void refresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Opens the page with its request queued, leaves it, then lets the request run: nothing may throw. */
+    public static void leaveBeforeTheRequestRuns(String fragment) {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", fragment)).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        org.junit.Assert.assertEquals(1, queued.size());
+        queued.get(0).run();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the package manager find a map app for the given geo intent. */
