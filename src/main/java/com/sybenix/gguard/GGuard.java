@@ -44,7 +44,7 @@ public class GGuard extends Application {
                 // "+91" and "9876543210". Numbers with longer or shorter codes split wrongly.
                 UserMobileData.mobileCountryCode = phoneNumber.substring(0, 3);
                 UserMobileData.mobileNumber = phoneNumber.substring(3);
-                // getListener must have been called before a login succeeds, or listener is null
+                // setListener must have been called before a login succeeds, or listener is null
                 // here.
                 listener.onSuccessListener(true);
                 Log.d("digits", "success " + phoneNumber + " " + UserMobileData.mobileCountryCode);
@@ -63,9 +63,9 @@ public class GGuard extends Application {
 
 
     /**
-     * Despite its name, this stores the listener that a successful login notifies.
+     * Stores the listener that a successful login notifies.
      */
-    public void getListener(DigitsListener listener) {
+    public void setListener(DigitsListener listener) {
         this.listener = listener;
     }
 }

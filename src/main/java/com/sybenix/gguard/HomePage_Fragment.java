@@ -258,8 +258,7 @@ public class HomePage_Fragment extends Fragment {
                         List<String> product=new ArrayList<String>();
                         for(int j=0;j<productData.length();j++)
                         {
-                            String productArray=productData.getString(j);
-                            product.add(productArray);
+                            product.add(productData.getString(j));
                         }
                         branchData.setProduct(product);
                         branchData.setExecutiveName(object.getString("executiveName"));

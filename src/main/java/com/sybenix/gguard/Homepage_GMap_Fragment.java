@@ -2,7 +2,7 @@
  * Shows branches as markers on a Google map, with a menu item back to the list view and a button
  * that opens the filter screen. Like the list view it reads optional filters from the activity
  * intent and runs branchHttp, whose UI-thread callback fills branchDataList and the product and
- * state lists, then calls intializeMap. The map is requested only then, so onMapReady always sees
+ * state lists, then calls initializeMap. The map is requested only then, so onMapReady always sees
  * the parsed branches: it places one marker per branch, centres on the first, and opens
  * Branch_Details_Activity for a tapped marker. Product and state choices are also appended to the
  * static lists in FilterData.
@@ -74,7 +74,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
         setHasOptionsMenu(true);
         homepageMap=inflater.inflate(R.layout.fragment_homepage__gmap_, container, false);
         // The map lives inside this fragment's layout, so it is found through the child fragment
-        // manager; intializeMap needs it to exist under the map id.
+        // manager; initializeMap needs it to exist under the map id.
         mapFragment=(SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
         filterButton=(Button)homepageMap.findViewById(R.id.homepage_gmap_filterButton);
 
@@ -144,7 +144,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
         });
     }
 
-    private void intializeMap(){
+    private void initializeMap(){
         // onMapReady is called later on the main thread, once the map is available.
         mapFragment.getMapAsync(this);
     }
@@ -249,8 +249,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
                         List<String> product=new ArrayList<String>();
                         for(int j=0;j<productData.length();j++)
                         {
-                            String productArray=productData.getString(j);
-                            product.add(productArray);
+                            product.add(productData.getString(j));
                         }
                         branchData.setProduct(product);
                         branchData.setExecutiveName(object.getString("executiveName"));
@@ -270,7 +269,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
                     }
                 }
                 // This part runs whether or not status is true; a reply without productData or
-                // stateList throws, so intializeMap is skipped and no map is requested.
+                // stateList throws, so initializeMap is skipped and no map is requested.
                 JSONArray productListData=jsonObject.getJSONArray("productData");
                 for(int i=0;i<productListData.length();i++){
                     JSONObject product=productListData.getJSONObject(i);
@@ -295,7 +294,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
                 }
                 // Requested only after every list parsed without error, so onMapReady works from
                 // complete data.
-                intializeMap();
+                initializeMap();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -140,10 +140,10 @@ public class Newsfeed_Fragment extends Fragment {
 
                         List<String> galleryImageList = new ArrayList<String>();
                         for (int j = 0; j < imageList.length(); j++) {
-                            String imageObject = imageList.getString(j);
+                            String imageName = imageList.getString(j);
                             // Image URL is the uploads base + "gallery/" + gallery id + "/" + file
                             // name, e.g. ".../gallery/12/a.jpg".
-                            String image = getResources().getString(R.string.uploads_base_address) + "gallery/" + newsfeedData.getGalleryId() + "/" + imageObject;
+                            String image = getResources().getString(R.string.uploads_base_address) + "gallery/" + newsfeedData.getGalleryId() + "/" + imageName;
                             galleryImageList.add(image);
                         }
 

@@ -85,7 +85,7 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
         html.p(text);
         titleTextView.setText(oldBookingData.getPackageName());
         // Only the first branch of the booking is shown, so the list must hold at least one entry.
-        addressTextView.setText(oldBookingData.getBranchDataList().get(0).getBranchCity() + ", " + oldBookingData.getBranchDataList().get(0).getBranchState() + ", " + convertDateTime2(oldBookingData.getBookingDate()));
+        addressTextView.setText(oldBookingData.getBranchDataList().get(0).getBranchCity() + ", " + oldBookingData.getBranchDataList().get(0).getBranchState() + ", " + convertDate(oldBookingData.getBookingDate()));
         dateTimeTextView.setText(convertDateTime(oldBookingData.getBookingMadeOn()));
         thankyouTextView.setText(oldBookingData.getRecieptTitle());
         contentTextView.setText(html.build());
@@ -129,7 +129,7 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
     /**
      * Same seconds-based input as convertDateTime, but shows the day only, e.g. 14-07-2017.
      */
-    private String convertDateTime2(String str) {
+    private String convertDate(String str) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         Date date = new Date(Long.parseLong(str) * 1000);
         return simpleDateFormat.format(date);

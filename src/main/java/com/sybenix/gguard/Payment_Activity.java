@@ -89,7 +89,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         bookingData = (UpcomingBookingData) getIntent().getExtras().getParcelable("bookingData");
         // The "bookingDate" extra is read as a string holding epoch milliseconds. For example,
         // "1500000000000" is shown as 14-July-2017 in the device time zone.
-        String branchAddress_string = getIntent().getStringExtra("bookingDate");
+        String bookingDateString = getIntent().getStringExtra("bookingDate");
         totalPaymentTextView = (TextView) findViewById(R.id.payment_price);
         bookingDateTextView = (TextView) findViewById(R.id.payment_date);
         confirmPayButton = (Button) findViewById(R.id.confirmPayment);
@@ -97,7 +97,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         // If the date string is missing or not a number, the exception is swallowed and the date
         // view keeps its layout text.
         try{
-            Date d = new Date(Long.parseLong(branchAddress_string));
+            Date d = new Date(Long.parseLong(bookingDateString));
             String strDate = dateFormat.format(d);
             bookingDateTextView.setText(strDate);
         }catch (Exception e){
@@ -396,18 +396,17 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                         branchData.setBranchMobileNo(transactionObject.getString("branchMobileNo"));
                         branchData.setBranchType(transactionObject.getString("branchType"));
                         JSONArray productArray = transactionObject.getJSONArray("product");
-                        List<String> productDataList_string = new ArrayList<>();
+                        List<String> productList = new ArrayList<>();
 
                         for (int y = 0; y < productArray.length(); y++) {
-                            String productObjectString = productArray.getString(y);
-                            productDataList_string.add(productObjectString);
+                            productList.add(productArray.getString(y));
                         }
-                        branchData.setProduct(productDataList_string);
+                        branchData.setProduct(productList);
                         branchData.setExecutiveName(transactionObject.getString("executiveName"));
                         branchData.setBranchRating(transactionObject.getInt("branchRating"));
                         branchData.setReviewsCount(transactionObject.getInt("reviewsCount"));
 
-                        List<String> file_list_string = new ArrayList<>();
+                        List<String> imageList = new ArrayList<>();
                         JSONArray fileArray = transactionObject.getJSONArray("imageList");
 
                         for (int f = 0; f < fileArray.length(); f++) {
@@ -415,9 +414,9 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                             // uploads_base_address + "branch/" + branchId + "/" + name, so
                             // branchId must be set before this loop runs.
                             String url = getResources().getString(R.string.uploads_base_address) + "branch/" + branchData.getBranchId() + "/" + fileArray.getString(f);
-                            file_list_string.add(url);
+                            imageList.add(url);
                         }
-                        branchData.setImageList(file_list_string);
+                        branchData.setImageList(imageList);
                         branchDataList.add(branchData);
                     }
                     upcomingBookingData.setBranchDataList(branchDataList);
@@ -431,10 +430,10 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                     upcomingBookingData.setCostPricePayable(data.getString("costPricePayable"));
                     upcomingBookingData.setCostPriceDue(data.getString("costPriceDue"));
 
-                    JSONObject jsonObject2 = data.getJSONObject("serviceData");
-                    upcomingBookingData.setCarBrand(jsonObject2.getString("carBrand"));
-                    upcomingBookingData.setCarModel(jsonObject2.getString("carModel"));
-                    upcomingBookingData.setPackageName(jsonObject2.getString("packageName"));
+                    JSONObject serviceDataObject = data.getJSONObject("serviceData");
+                    upcomingBookingData.setCarBrand(serviceDataObject.getString("carBrand"));
+                    upcomingBookingData.setCarModel(serviceDataObject.getString("carModel"));
+                    upcomingBookingData.setPackageName(serviceDataObject.getString("packageName"));
 
                     Intent intent = new Intent(Payment_Activity.this, Booking_Success_Activity.class);
                     intent.putExtra("successData", upcomingBookingData);

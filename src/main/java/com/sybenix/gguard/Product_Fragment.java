@@ -129,12 +129,12 @@ public class Product_Fragment extends Fragment implements ClickListener {
                     productData.setProductAddedDate(productObject.getString("productAddedDate"));
                     Log.d("check1", productData.getProductName());
 
-                    JSONArray jsonArray1 = productObject.getJSONArray("package");
+                    JSONArray packageArray = productObject.getJSONArray("package");
                     List<PackageData> packageDataList = new ArrayList<>();
 
-                    for (int y = 0; y < jsonArray1.length(); y++) {
+                    for (int y = 0; y < packageArray.length(); y++) {
                         PackageData packageData = new PackageData();
-                        JSONObject packageObject = jsonArray1.getJSONObject(y);
+                        JSONObject packageObject = packageArray.getJSONObject(y);
                         packageData.setPackageName(packageObject.getString("packageName"));
                         packageData.setPackageId(packageObject.getString("packageId"));
                         packageData.setPackageDescription(packageObject.getString("packageDescription"));
@@ -142,14 +142,14 @@ public class Product_Fragment extends Fragment implements ClickListener {
                         packageData.setPackageDeliveryDays(packageObject.getString("packageDeliveryDays"));
                         packageData.setPrice(packageObject.getString("price"));
 
-                        JSONArray packageArray = packageObject.getJSONArray("imageList");
+                        JSONArray imageArray = packageObject.getJSONArray("imageList");
                         List<String> packageImage = new ArrayList<>();
 
-                        for (int i = 0; i < packageArray.length(); i++) {
-                            String list = packageArray.getString(i);
+                        for (int i = 0; i < imageArray.length(); i++) {
+                            String imageName = imageArray.getString(i);
                             // Package images use the same pattern under "package/" and the package
                             // id. packageId is read before this loop runs.
-                            String imageUrl = getResources().getString(R.string.uploads_base_address) + "package/" + packageData.getPackageId() + "/" + list;
+                            String imageUrl = getResources().getString(R.string.uploads_base_address) + "package/" + packageData.getPackageId() + "/" + imageName;
                             packageImage.add(imageUrl);
                         }
 

@@ -359,7 +359,7 @@ public class Profile_Fragment extends Fragment {
                     // When the camera permission is missing, the request is made with code 100,
                     // and the camera is then opened from onRequestPermissionsResult once the user
                     // grants it.
-                    if (canMakeSmores()) {
+                    if (usesRuntimePermissions()) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
                         } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -381,7 +381,7 @@ public class Profile_Fragment extends Fragment {
     }
 
     //runtime permissions are only requested on API 23 and above
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         // LOLLIPOP_MR1 is API 22, so for example API 22 gives false and API 23 gives true.
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }

@@ -59,7 +59,7 @@ public class Promotion_Fragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         //Load the first page in the background
-        new Promotion_Fragment.newsfeedHttp().execute();
+        new newsfeedHttp().execute();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -75,7 +75,7 @@ public class Promotion_Fragment extends Fragment {
                         // pageNumber is advanced before the task starts because doInBackground
                         // reads the field when it builds the request body.
                         pageNumber++;
-                        new Promotion_Fragment.newsfeedHttp().execute();
+                        new newsfeedHttp().execute();
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class Promotion_Fragment extends Fragment {
                 // A refresh asks for page 1 again, which replaces the list, and allows paging again.
                 pageNumber = 1;
                 moreData = true;
-                new Promotion_Fragment.newsfeedHttp().execute();
+                new newsfeedHttp().execute();
             }
         });
         return promotionFragment;
@@ -138,11 +138,11 @@ public class Promotion_Fragment extends Fragment {
                         JSONArray imageList = newsfeedObject.getJSONArray("imageList");
                         List<String> newsfeedImageList = new ArrayList<>();
                         for (int j = 0; j < imageList.length(); j++) {
-                            String imageObject = imageList.getString(j);
+                            String imageName = imageList.getString(j);
                             // Each image URL is built as the uploads base, then "newsfeed/", the
                             // item id and the file name. For example, id 7 and file a.jpg give
                             // base + "newsfeed/7/a.jpg".
-                            String image = getResources().getString(R.string.uploads_base_address) + "newsfeed/" + promotionData.getNewsfeedId() + "/" + imageObject;
+                            String image = getResources().getString(R.string.uploads_base_address) + "newsfeed/" + promotionData.getNewsfeedId() + "/" + imageName;
                             newsfeedImageList.add(image);
                             Log.d("imagee",image);
                         }
@@ -181,7 +181,7 @@ public class Promotion_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String response = null;
+            String result = null;
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             try {
@@ -199,14 +199,14 @@ public class Promotion_Fragment extends Fragment {
                 Request newsfeedRequest = new Request.Builder().url(url).header(
                         "Authorization", "Bearer " + userSharedPreferences.getData("gguardToken")
                 ).post(requestBody).build();
-                Response response1 = client.newCall(newsfeedRequest).execute();
-                // Any exception, including a network timeout, is caught below and leaves response
+                Response response = client.newCall(newsfeedRequest).execute();
+                // Any exception, including a network timeout, is caught below and leaves result
                 // null.
-                response = response1.body().string();
+                result = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return response;
+            return result;
         }
     }
 }

@@ -139,7 +139,7 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(getApplication());
 
-        ((GGuard) getApplication()).getListener(this);
+        ((GGuard) getApplication()).setListener(this);
 
         setContentView(R.layout.activity_register_);
         HideSoftKeyboard.setupUI(findViewById(R.id.activity_register_), Register_Activity.this);

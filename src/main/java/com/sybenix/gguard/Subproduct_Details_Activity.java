@@ -80,9 +80,9 @@ public class Subproduct_Details_Activity extends AppCompatActivity {
 
         // Every line-break form is turned into <br> so the HTML paragraph keeps the description's
         // line breaks.
-        String test = packageData.getPackageDescription().replaceAll("(\r\n|\n\r|\r|\n)", "<br>");
+        String description = packageData.getPackageDescription().replaceAll("(\r\n|\n\r|\r|\n)", "<br>");
 
-        htmlBuilder.p(test);
+        htmlBuilder.p(description);
 
         int priceDetailCount = packageData.getPriceDetailDataList().size();
 

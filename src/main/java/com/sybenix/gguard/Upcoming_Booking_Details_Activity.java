@@ -32,7 +32,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
 {
     ImageView backIcon, branchImage;
     TextView branchName, branchAddress, packageTextView, totalTextView, subtotalTextView,
-    gstTextView, discountTextView, depostiTextView, payableAmountTextView, totalPriceTextView, timeDateTextView;
+    gstTextView, discountTextView, depositTextView, payableAmountTextView, totalPriceTextView, timeDateTextView;
 
     LinearLayout callLL, directionLL, messageLL;
     UpcomingBookingData upcomingBookingData;
@@ -71,7 +71,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
         subtotalTextView=(TextView) findViewById(R.id.upcoming_booking_details_subtotal);
         timeDateTextView=(TextView) findViewById(R.id.upcoming_booking_details_timeDate);
 
-        depostiTextView=(TextView) findViewById(R.id.upcoming_booking_details_deposit);
+        depositTextView=(TextView) findViewById(R.id.upcoming_booking_details_deposit);
         totalPriceTextView=(TextView) findViewById(R.id.upcoming_booking_details_totalPrice);
         payableAmountTextView=(TextView) findViewById(R.id.upcoming_booking_details_payable);
 
@@ -96,7 +96,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
 
         packageTextView.setText("PACKAGE: " +upcomingBookingData.getPackageName());
 
-        depostiTextView.setText("RM "+upcomingBookingData.getCostPricePayable());
+        depositTextView.setText("RM "+upcomingBookingData.getCostPricePayable());
         gstTextView.setText("RM "+upcomingBookingData.getGst());
         discountTextView.setText("RM "+upcomingBookingData.getDiscount());
         payableAmountTextView.setText("RM "+upcomingBookingData.getCostPriceDue());

@@ -463,8 +463,7 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
                     List<String> model = new ArrayList<>();
                     JSONArray modelArray = brandObject.getJSONArray("brandModel");
                     for(int j=0; j < modelArray.length(); j++){
-                        String temp = modelArray.getString(j);
-                        model.add(temp);
+                        model.add(modelArray.getString(j));
                     }
                     // If a brand name appears twice, it shows twice in the list, and the later
                     // model list replaces the earlier one in the map.
