@@ -74,7 +74,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         setContentView(R.layout.activity_payment_);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -44,7 +44,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
         setContentView(R.layout.activity_upcoming__booking__details_);
 
         // change status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
@@ -215,7 +215,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
 
         // The value is multiplied by 1000 because Date takes milliseconds. A non-numeric string
         // throws NumberFormatException.
-        Date date = new java.util.Date(Long.parseLong(unix)*1000);
+        Date date = new Date(Long.parseLong(unix)*1000);
 
         return simpleDateFormat.format(date);
     }

@@ -27,9 +27,7 @@ public class BookingDateRecyclerViewAdapter extends RecyclerView.Adapter<Booking
     private int selectedItem;
 
     public BookingDateRecyclerViewAdapter(Context context, int resource, List<BookingDate> bookingDateList, ClickListener clickListener) {
-        // from is a static method of LayoutInflater, so calling it through the still-null field
-        // does not dereference it.
-        inflater = inflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.resource = resource;
         this.bookingDateList = bookingDateList;
         this.clickListener = clickListener;
