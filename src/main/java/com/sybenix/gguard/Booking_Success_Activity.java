@@ -22,7 +22,7 @@ public class Booking_Success_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking__success_);
 
-        close = (ImageView) findViewById(R.id.success_close);
+        close = findViewById(R.id.success_close);
         bookingIntent = new Intent(this, Upcoming_Booking_Details_Activity.class);
         // Requires a "successData" extra. With no extras at all, getExtras() returns null and this
         // line throws.

@@ -63,28 +63,28 @@ public class Branch_Details_Activity extends AppCompatActivity {
         // check.
         branchData = getIntent().getExtras().getParcelable("branch");
 
-        backIcon = (ImageView) findViewById(R.id.branch_details_back);
+        backIcon = findViewById(R.id.branch_details_back);
 
-        branchName = (TextView) findViewById(R.id.branch_details_branchName);
-        branchAddress = (TextView) findViewById(R.id.branch_details_branchAddress);
+        branchName = findViewById(R.id.branch_details_branchName);
+        branchAddress = findViewById(R.id.branch_details_branchAddress);
 
-        executiveName = (TextView) findViewById(R.id.branch_details_managerName);
-        ratingBar = (SimpleRatingBar) findViewById(R.id.branch_details_rating);
-        reviewsCount = (TextView) findViewById(R.id.branch_details_reviewCount);
+        executiveName = findViewById(R.id.branch_details_managerName);
+        ratingBar = findViewById(R.id.branch_details_rating);
+        reviewsCount = findViewById(R.id.branch_details_reviewCount);
 
-        bookNowButton = (Button) findViewById(R.id.branch_details_bookNow);
+        bookNowButton = findViewById(R.id.branch_details_bookNow);
 
-        callLL = (LinearLayout) findViewById(R.id.branch_details_call);
-        directionLL = (LinearLayout) findViewById(R.id.branch_details_direction);
-        messageLL = (LinearLayout) findViewById(R.id.branch_details_message);
+        callLL = findViewById(R.id.branch_details_call);
+        directionLL = findViewById(R.id.branch_details_direction);
+        messageLL = findViewById(R.id.branch_details_message);
 
-        productList = (ListView) findViewById(R.id.branch_details_productList);
+        productList = findViewById(R.id.branch_details_productList);
         // Keeps the list from taking focus, so the surrounding layout does not jump to it when the
         // screen opens.
         productList.setFocusable(false);
 
-        viewPager = (ViewPager)findViewById(R.id.branch_details_viewpager);
-        inkPageIndicator = (InkPageIndicator) findViewById(R.id.branch_details_indicator);
+        viewPager = findViewById(R.id.branch_details_viewpager);
+        inkPageIndicator = findViewById(R.id.branch_details_indicator);
         // With no images, no adapter is set, so the slider and indicator stay empty instead of
         // being bound to a zero-page pager.
         if(branchData.getImageList().size() != 0){

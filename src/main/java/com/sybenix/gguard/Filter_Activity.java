@@ -50,11 +50,11 @@ public class Filter_Activity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        submitButton = (Button) findViewById(R.id.filter_submitButton);
-        serviceListView = (ListView) findViewById(R.id.filter_tosListView);
-        stateListView = (ListView) findViewById(R.id.filter_stateListView);
-        serviceTextView = (TextView) findViewById(R.id.filter_typeOfService);
-        stateTextView = (TextView) findViewById(R.id.filter_state);
+        submitButton = findViewById(R.id.filter_submitButton);
+        serviceListView = findViewById(R.id.filter_tosListView);
+        stateListView = findViewById(R.id.filter_stateListView);
+        serviceTextView = findViewById(R.id.filter_typeOfService);
+        stateTextView = findViewById(R.id.filter_state);
 
         // Without extras, both lists stay null and are handed to the adapters and item handlers as
         // null.

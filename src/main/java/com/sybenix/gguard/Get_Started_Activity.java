@@ -32,9 +32,9 @@ public class Get_Started_Activity extends Activity {
         userSharedPreferences = UserSharedPreferences.getInstance(this);
         setContentView(R.layout.activity_get__started_);
 
-        viewPager = (ViewPager)findViewById(R.id.get_started_viewPager);
-        getStartedButton = (Button) findViewById(R.id.get_started_button);
-        inkPageIndicator = (InkPageIndicator) findViewById(R.id.get_started_indicator);
+        viewPager = findViewById(R.id.get_started_viewPager);
+        getStartedButton = findViewById(R.id.get_started_button);
+        inkPageIndicator = findViewById(R.id.get_started_indicator);
 
         layouts = new int[]{
                 R.layout.splash_screen_slider_1,

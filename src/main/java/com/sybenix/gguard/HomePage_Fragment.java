@@ -89,15 +89,15 @@ public class HomePage_Fragment extends Fragment {
         // invoked.
         setHasOptionsMenu(true);
         homepageFragment=inflater.inflate(R.layout.fragment_home_page_, container, false);
-        filterButton=(Button)homepageFragment.findViewById(R.id.homepage_filterButton);
-        branchRecyclerView=(RecyclerView)homepageFragment.findViewById(R.id.homepage_recyclerView);
-        refreshLayout=(SwipeRefreshLayout)homepageFragment.findViewById(R.id.homepage_refreshLayout);
+        filterButton=homepageFragment.findViewById(R.id.homepage_filterButton);
+        branchRecyclerView=homepageFragment.findViewById(R.id.homepage_recyclerView);
+        refreshLayout=homepageFragment.findViewById(R.id.homepage_refreshLayout);
 
         adapter=new BranchRecyclerViewAdapter(getActivity(),branchDataList);
         branchRecyclerView.setAdapter(adapter);
         branchRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
 
-        branchAmount=(TextView)homepageFragment.findViewById(R.id.homepage_filter_display);
+        branchAmount=homepageFragment.findViewById(R.id.homepage_filter_display);
 
         // Both filters are read whenever the intent has any extras; if neither key is present both
         // fall back to empty strings, but if only one is present the other stays null.

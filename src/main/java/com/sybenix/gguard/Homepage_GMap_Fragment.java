@@ -76,7 +76,7 @@ public class Homepage_GMap_Fragment extends Fragment implements OnMapReadyCallba
         // The map lives inside this fragment's layout, so it is found through the child fragment
         // manager; initializeMap needs it to exist under the map id.
         mapFragment=(SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
-        filterButton=(Button)homepageMap.findViewById(R.id.homepage_gmap_filterButton);
+        filterButton=homepageMap.findViewById(R.id.homepage_gmap_filterButton);
 
         if(getActivity().getIntent().getExtras()!=null){
             productId=getActivity().getIntent().getStringExtra("productId");

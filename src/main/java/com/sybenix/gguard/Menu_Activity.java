@@ -19,7 +19,7 @@ public class Menu_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_);
 
-        registerButton = (Button) findViewById(R.id.menu_register);
+        registerButton = findViewById(R.id.menu_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

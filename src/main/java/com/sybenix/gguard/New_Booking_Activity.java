@@ -78,16 +78,16 @@ public class New_Booking_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_new__booking_);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        packageTextView = (TextView) findViewById(R.id.new_booking_package);
-        branchTextView = (TextView) findViewById(R.id.new_booking_branch);
-        carTextView = (TextView) findViewById(R.id.new_booking_car);
-        rewardTextView = (TextView) findViewById(R.id.new_booking_reward);
-        packageListView = (ListView) findViewById(R.id.new_booking_package_ListView);
-        branchListView = (ListView) findViewById(R.id.new_booking_branch_ListView);
-        carListView = (ListView) findViewById(R.id.new_booking_car_ListView);
-        rewardListView = (ListView) findViewById(R.id.new_booking_reward_ListView);
-        dateRecyclerView = (RecyclerView) findViewById(R.id.new_booking_date_RecyclerView);
-        bookButton = (Button) findViewById(R.id.new_booking_bookButton);
+        packageTextView = findViewById(R.id.new_booking_package);
+        branchTextView = findViewById(R.id.new_booking_branch);
+        carTextView = findViewById(R.id.new_booking_car);
+        rewardTextView = findViewById(R.id.new_booking_reward);
+        packageListView = findViewById(R.id.new_booking_package_ListView);
+        branchListView = findViewById(R.id.new_booking_branch_ListView);
+        carListView = findViewById(R.id.new_booking_car_ListView);
+        rewardListView = findViewById(R.id.new_booking_reward_ListView);
+        dateRecyclerView = findViewById(R.id.new_booking_date_RecyclerView);
+        bookButton = findViewById(R.id.new_booking_bookButton);
 
         // The next 14 days, from tomorrow, each at the start of its day.
         Calendar calendar = Calendar.getInstance();

@@ -54,7 +54,7 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
         setContentView(R.layout.app_bar_past_details);
 
         //for toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_past_details);
+        Toolbar toolbar = findViewById(R.id.toolbar_past_details);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
@@ -72,12 +72,12 @@ public class Past_Booking_Details_Activity extends AppCompatActivity {
         // The caller must put an OldBookingData parcel under "oldData"; without it the screen
         // cannot be filled and onCreate fails here.
         oldBookingData = getIntent().getExtras().getParcelable("oldData");
-        titleTextView = (TextView) findViewById(R.id.past_details_title);
-        addressTextView = (TextView) findViewById(R.id.past_details_location);
-        dateTimeTextView = (TextView) findViewById(R.id.past_details_date);
-        thankyouTextView = (TextView) findViewById(R.id.past_details_contentTitle);
-        contentTextView = (TextView) findViewById(R.id.past_details_content);
-        simpleRatingBar = (SimpleRatingBar) findViewById(R.id.past_details_rating);
+        titleTextView = findViewById(R.id.past_details_title);
+        addressTextView = findViewById(R.id.past_details_location);
+        dateTimeTextView = findViewById(R.id.past_details_date);
+        thankyouTextView = findViewById(R.id.past_details_contentTitle);
+        contentTextView = findViewById(R.id.past_details_content);
+        simpleRatingBar = findViewById(R.id.past_details_rating);
         HtmlBuilder html = new HtmlBuilder(); //receipt text is shown as HTML, line breaks become <br>
         // Every line-break form, CR LF, lone CR or lone LF, becomes <br> so the receipt keeps its
         // line layout once rendered as HTML.

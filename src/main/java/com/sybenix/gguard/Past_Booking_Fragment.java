@@ -55,8 +55,8 @@ public class Past_Booking_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         pastFragment = inflater.inflate(R.layout.fragment_past__booking_, container, false);
-        refreshLayout = (SwipeRefreshLayout) pastFragment.findViewById(R.id.past_swipeRefreshLayout);
-        oldBookingRV = (RecyclerView) pastFragment.findViewById(R.id.past_recyclerView);
+        refreshLayout = pastFragment.findViewById(R.id.past_swipeRefreshLayout);
+        oldBookingRV = pastFragment.findViewById(R.id.past_recyclerView);
         adapter = new OldBookingRecyclerViewAdapter(getContext(), oldBookingDataList, R.layout.cardview_past);
         oldBookingRV.setAdapter(adapter);
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

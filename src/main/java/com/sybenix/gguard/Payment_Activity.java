@@ -86,13 +86,13 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         // Expects a Parcelable "bookingData" extra. Its client token, payable amount and booking
         // id are read below and in both HTTP tasks, so a missing extra stops the screen at the
         // first use.
-        bookingData = (UpcomingBookingData) getIntent().getExtras().getParcelable("bookingData");
+        bookingData = getIntent().getExtras().getParcelable("bookingData");
         // The "bookingDate" extra is read as a string holding epoch milliseconds. For example,
         // "1500000000000" is shown as 14-July-2017 in the device time zone.
         String bookingDateString = getIntent().getStringExtra("bookingDate");
-        totalPaymentTextView = (TextView) findViewById(R.id.payment_price);
-        bookingDateTextView = (TextView) findViewById(R.id.payment_date);
-        confirmPayButton = (Button) findViewById(R.id.confirmPayment);
+        totalPaymentTextView = findViewById(R.id.payment_price);
+        bookingDateTextView = findViewById(R.id.payment_date);
+        confirmPayButton = findViewById(R.id.confirmPayment);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy",Locale.ENGLISH);
         // If the date string is missing or not a number, the exception is swallowed and the date
         // view keeps its layout text.
@@ -116,7 +116,7 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
             onBackPressed();
         }
 
-        cardForm = (CardForm) findViewById(R.id.card_form);
+        cardForm = findViewById(R.id.card_form);
         // The card form asks for number, expiry and CVV. setup(this) also makes this activity the
         // form's submit listener, so the keyboard action and the confirm button both end up in
         // onCardFormSubmit.

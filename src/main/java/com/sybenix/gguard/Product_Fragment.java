@@ -58,8 +58,8 @@ public class Product_Fragment extends Fragment implements ClickListener {
 
         productFragment = inflater.inflate(R.layout.fragment_product_, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) productFragment.findViewById(R.id.product_refreshLayout);
-        recyclerView = (RecyclerView) productFragment.findViewById(R.id.product_listview);
+        refreshLayout = productFragment.findViewById(R.id.product_refreshLayout);
+        recyclerView = productFragment.findViewById(R.id.product_listview);
         adapter = new ProductRecyclerViewAdapter(getContext(), R.layout.cardview_product, productList, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

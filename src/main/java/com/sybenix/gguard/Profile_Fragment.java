@@ -154,12 +154,12 @@ public class Profile_Fragment extends Fragment {
         profileLL = profileFragment.findViewById(R.id.profile_LL);
         gPointTextView = profileFragment.findViewById(R.id.profile_gpoint);
 
-        userNameEditText = (EditText)profileFragment.findViewById(R.id.profile_name);
-        userEmailEditText = (EditText)profileFragment.findViewById(R.id.profile_email);
-        userPhoneNumberTextView = (TextView)profileFragment.findViewById(R.id.profile_phone);
-        addCarButton = (Button)profileFragment.findViewById(R.id.profile_add_vehicle_button);
-        profileImg = (CircleImageView) profileFragment.findViewById(R.id.profile_profileImage);
-        carInfoListView = (ListView) profileFragment.findViewById(R.id.profile_vehicle_listView);
+        userNameEditText = profileFragment.findViewById(R.id.profile_name);
+        userEmailEditText = profileFragment.findViewById(R.id.profile_email);
+        userPhoneNumberTextView = profileFragment.findViewById(R.id.profile_phone);
+        addCarButton = profileFragment.findViewById(R.id.profile_add_vehicle_button);
+        profileImg = profileFragment.findViewById(R.id.profile_profileImage);
+        carInfoListView = profileFragment.findViewById(R.id.profile_vehicle_listView);
 
         // The adapter is bound to the still-empty list, so later additions need only
         // notifyDataSetChanged. The height helper is run again after the data arrives, because the
@@ -671,8 +671,8 @@ public class Profile_Fragment extends Fragment {
         NavigationView navigationView = getActivity().findViewById(R.id.nav_view_header);
         View view = navigationView.getHeaderView(0);
         public profileUpdateHttp(){
-            navProfilePic = (CircleImageView) view.findViewById(R.id.nav_profileImage);
-            navUserName = (TextView) view.findViewById(R.id.nav_profileName);
+            navProfilePic = view.findViewById(R.id.nav_profileImage);
+            navUserName = view.findViewById(R.id.nav_profileName);
 
         }
         @Override

@@ -156,25 +156,25 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
 
         registrationData = new UserRegistrationData();
 
-        facebookButton = (Button) findViewById(R.id.register_facebook);
+        facebookButton = findViewById(R.id.register_facebook);
         callbackManager = CallbackManager.Factory.create();
         loginManager = LoginManager.getInstance();
 
-        orDivider = (LinearLayout) findViewById(R.id.register_or);
+        orDivider = findViewById(R.id.register_or);
 
-        brandTextView = (TextView) findViewById(R.id.register_carBrand);
-        modelTextView = (TextView) findViewById(R.id.register_carModel);
+        brandTextView = findViewById(R.id.register_carBrand);
+        modelTextView = findViewById(R.id.register_carModel);
 
-        fullNameEditText = (EditText) findViewById(R.id.register_fullName);
-        plateNumber = (EditText) findViewById(R.id.register_plateNumber);
+        fullNameEditText = findViewById(R.id.register_fullName);
+        plateNumber = findViewById(R.id.register_plateNumber);
 
-        brandLV = (ListView) findViewById(R.id.register_carBrand_ListView);
+        brandLV = findViewById(R.id.register_carBrand_ListView);
         bAdapter = new BrandSelectionAdapter(Register_Activity.this, R.layout.list_item, brandHeader, Register_Activity.this);
         brandLV.setAdapter(bAdapter);
         SetListViewHeight.setListViewHeightBasedOnChildren(brandLV);
-        modelLV = (ListView) findViewById(R.id.register_carModel_ListView);
+        modelLV = findViewById(R.id.register_carModel_ListView);
 
-        Button digitsButton = (Button) findViewById(R.id.register_digitsButton);
+        Button digitsButton = findViewById(R.id.register_digitsButton);
 
         // Present only when this screen was restarted from the Facebook callback. The Facebook
         // option is hidden so it can't be chained again, and the name is prefilled.

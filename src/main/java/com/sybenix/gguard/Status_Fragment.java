@@ -61,19 +61,19 @@ public class Status_Fragment extends Fragment {
         simpleArcDialog.setConfiguration(arcConfiguration);
         simpleArcDialog.setCancelable(false);
 
-        circleProgressView = (CircleProgressView)statusFragment.findViewById(R.id.status_progressbar);
-        status1 = (CircleProgressView)statusFragment.findViewById(R.id.status_1);
-        status2 = (CircleProgressView)statusFragment.findViewById(R.id.status_2);
-        status3 = (CircleProgressView)statusFragment.findViewById(R.id.status_3);
-        status4 = (CircleProgressView)statusFragment.findViewById(R.id.status_4);
-        statusTextView1 = (TextView)statusFragment.findViewById(R.id.status_1_textview);
-        statusTextView2 = (TextView)statusFragment.findViewById(R.id.status_2_textview);
-        statusTextView3 = (TextView)statusFragment.findViewById(R.id.status_3_textview);
-        statusTextView4 = (TextView)statusFragment.findViewById(R.id.status_4_textview);
-        imageView1 = (ImageView)statusFragment.findViewById(R.id.status_1_imageview);
-        imageView2 = (ImageView)statusFragment.findViewById(R.id.status_2_imageview);
-        imageView3 = (ImageView)statusFragment.findViewById(R.id.status_3_imageview);
-        imageView4 = (ImageView)statusFragment.findViewById(R.id.status_4_imageview);
+        circleProgressView = statusFragment.findViewById(R.id.status_progressbar);
+        status1 = statusFragment.findViewById(R.id.status_1);
+        status2 = statusFragment.findViewById(R.id.status_2);
+        status3 = statusFragment.findViewById(R.id.status_3);
+        status4 = statusFragment.findViewById(R.id.status_4);
+        statusTextView1 = statusFragment.findViewById(R.id.status_1_textview);
+        statusTextView2 = statusFragment.findViewById(R.id.status_2_textview);
+        statusTextView3 = statusFragment.findViewById(R.id.status_3_textview);
+        statusTextView4 = statusFragment.findViewById(R.id.status_4_textview);
+        imageView1 = statusFragment.findViewById(R.id.status_1_imageview);
+        imageView2 = statusFragment.findViewById(R.id.status_2_imageview);
+        imageView3 = statusFragment.findViewById(R.id.status_3_imageview);
+        imageView4 = statusFragment.findViewById(R.id.status_4_imageview);
 
         // The request is started only here, so a fresh status fetch happens each time the view is
         // rebuilt, not on resume.

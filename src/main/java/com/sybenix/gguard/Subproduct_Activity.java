@@ -40,7 +40,7 @@ public class Subproduct_Activity extends AppCompatActivity implements ClickListe
         // layout text.
         if(getIntent().getStringExtra("name") != null && getIntent().getExtras().getParcelable("package") != null) {
 
-            TextView title = (TextView)findViewById(R.id.subproduct_title);
+            TextView title = findViewById(R.id.subproduct_title);
 
             String name = getIntent().getStringExtra("name");
 
@@ -54,7 +54,7 @@ public class Subproduct_Activity extends AppCompatActivity implements ClickListe
 
         }
 
-        subproductListView = (ListView)findViewById(R.id.subproduct_listView);
+        subproductListView = findViewById(R.id.subproduct_listView);
         adapter = new PackageListViewAdapter(this,R.layout.cardview_subproduct,packageDataList,this);
 
         subproductListView.setAdapter(adapter);

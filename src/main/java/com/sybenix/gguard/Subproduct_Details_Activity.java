@@ -56,25 +56,25 @@ public class Subproduct_Details_Activity extends AppCompatActivity {
             packageData = getIntent().getExtras().getParcelable("packageDetail");
         }
 
-        title = (TextView)findViewById(R.id.subproduct_details_name);
-        content = (TextView)findViewById(R.id.subproduct_details_content);
-        backIcon = (ImageView)findViewById(R.id.subproduct_details_back);
-        bookNowButton = (Button)findViewById(R.id.subproduct_details_bookNow);
-        indicator = (InkPageIndicator) findViewById(R.id.subproduct_details_indicator);
-        viewPager = (ViewPager)findViewById(R.id.subproduct_details_viewpager);
+        title = findViewById(R.id.subproduct_details_name);
+        content = findViewById(R.id.subproduct_details_content);
+        backIcon = findViewById(R.id.subproduct_details_back);
+        bookNowButton = findViewById(R.id.subproduct_details_bookNow);
+        indicator = findViewById(R.id.subproduct_details_indicator);
+        viewPager = findViewById(R.id.subproduct_details_viewpager);
 
-        mPrice = (TextView)findViewById(R.id.subproduct_details_Mprice);
-        lPrice = (TextView)findViewById(R.id.subproduct_details_Lprice);
-        xlPrice = (TextView)findViewById(R.id.subproduct_details_XLprice);
-        mSize = (TextView)findViewById(R.id.subproduct_details_Msize);
-        lSize = (TextView)findViewById(R.id.subproduct_details_Lsize);
-        xlSize=(TextView)findViewById(R.id.subproduct_details_XLsize);
-        mPromo = (TextView)findViewById(R.id.subproduct_details_Mpromoprice);
-        lPromo = (TextView)findViewById(R.id.subproduct_details_Lpromoprice);
-        xlPromo = (TextView)findViewById(R.id.subproduct_details_XLpromoprice);
-        mLL = (LinearLayout)findViewById(R.id.subproduct_details_MLayout);
-        lLL = (LinearLayout)findViewById(R.id.subproduct_details_LLayout);
-        xlLL = (LinearLayout)findViewById(R.id.subproduct_details_XLLayout);
+        mPrice = findViewById(R.id.subproduct_details_Mprice);
+        lPrice = findViewById(R.id.subproduct_details_Lprice);
+        xlPrice = findViewById(R.id.subproduct_details_XLprice);
+        mSize = findViewById(R.id.subproduct_details_Msize);
+        lSize = findViewById(R.id.subproduct_details_Lsize);
+        xlSize=findViewById(R.id.subproduct_details_XLsize);
+        mPromo = findViewById(R.id.subproduct_details_Mpromoprice);
+        lPromo = findViewById(R.id.subproduct_details_Lpromoprice);
+        xlPromo = findViewById(R.id.subproduct_details_XLpromoprice);
+        mLL = findViewById(R.id.subproduct_details_MLayout);
+        lLL = findViewById(R.id.subproduct_details_LLayout);
+        xlLL = findViewById(R.id.subproduct_details_XLLayout);
 
         HtmlBuilder htmlBuilder = new HtmlBuilder();
 

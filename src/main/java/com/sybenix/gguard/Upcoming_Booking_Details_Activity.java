@@ -60,27 +60,27 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
         // instead of just finishing.
         fromPayment = getIntent().getBooleanExtra("fromPayment", true);
 
-        backIcon=(ImageView) findViewById(R.id.upcoming_booking_details_back);
-        branchImage=(ImageView) findViewById(R.id.upcoming_booking_details_image);
+        backIcon=findViewById(R.id.upcoming_booking_details_back);
+        branchImage=findViewById(R.id.upcoming_booking_details_image);
 
-        branchName=(TextView) findViewById(R.id.upcoming_booking_details_branchName);
-        branchAddress=(TextView) findViewById(R.id.upcoming_booking_details_address);
-        gstTextView=(TextView) findViewById(R.id.upcoming_booking_details_gst);
-        totalTextView=(TextView) findViewById(R.id.upcoming_booking_details_total);
+        branchName=findViewById(R.id.upcoming_booking_details_branchName);
+        branchAddress=findViewById(R.id.upcoming_booking_details_address);
+        gstTextView=findViewById(R.id.upcoming_booking_details_gst);
+        totalTextView=findViewById(R.id.upcoming_booking_details_total);
 
-        subtotalTextView=(TextView) findViewById(R.id.upcoming_booking_details_subtotal);
-        timeDateTextView=(TextView) findViewById(R.id.upcoming_booking_details_timeDate);
+        subtotalTextView=findViewById(R.id.upcoming_booking_details_subtotal);
+        timeDateTextView=findViewById(R.id.upcoming_booking_details_timeDate);
 
-        depositTextView=(TextView) findViewById(R.id.upcoming_booking_details_deposit);
-        totalPriceTextView=(TextView) findViewById(R.id.upcoming_booking_details_totalPrice);
-        payableAmountTextView=(TextView) findViewById(R.id.upcoming_booking_details_payable);
+        depositTextView=findViewById(R.id.upcoming_booking_details_deposit);
+        totalPriceTextView=findViewById(R.id.upcoming_booking_details_totalPrice);
+        payableAmountTextView=findViewById(R.id.upcoming_booking_details_payable);
 
-        packageTextView=(TextView) findViewById(R.id.upcoming_booking_details_product);
-        discountTextView=(TextView) findViewById(R.id.upcoming_booking_details_discount);
+        packageTextView=findViewById(R.id.upcoming_booking_details_product);
+        discountTextView=findViewById(R.id.upcoming_booking_details_discount);
 
-        callLL=(LinearLayout) findViewById(R.id.upcoming_booking_details_call);
-        directionLL=(LinearLayout) findViewById(R.id.upcoming_booking_details_direction);
-        messageLL=(LinearLayout) findViewById(R.id.upcoming_booking_details_message);
+        callLL=findViewById(R.id.upcoming_booking_details_call);
+        directionLL=findViewById(R.id.upcoming_booking_details_direction);
+        messageLL=findViewById(R.id.upcoming_booking_details_message);
 
         // Only the first image is loaded; an empty image list leaves the layout's own drawable in
         // place.

@@ -58,9 +58,9 @@ public class Upcoming_Booking_Fragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         upcomingFragment= inflater.inflate(R.layout.fragment_upcoming__booking_, container, false);
-        addBooking=(FloatingActionButton) upcomingFragment.findViewById(R.id.upcoming_fab);
-        refreshLayout=(SwipeRefreshLayout) upcomingFragment.findViewById(R.id.upcoming_swipeRefreshLayout);
-        upcomingRV=(RecyclerView) upcomingFragment.findViewById(R.id.upcoming_recyclerView);
+        addBooking=upcomingFragment.findViewById(R.id.upcoming_fab);
+        refreshLayout=upcomingFragment.findViewById(R.id.upcoming_swipeRefreshLayout);
+        upcomingRV=upcomingFragment.findViewById(R.id.upcoming_recyclerView);
 
         adapter=new UpcomingBookingRecyclerViewAdapter(getContext(), upcomingBookingDataList, R.layout.cardview_upcoming);
         upcomingRV.setAdapter(adapter);

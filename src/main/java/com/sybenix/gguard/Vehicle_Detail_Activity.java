@@ -82,14 +82,14 @@ public class Vehicle_Detail_Activity extends AppCompatActivity implements ClickL
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.vehicle_detail_progressBar);
-        submitButton = (Button) findViewById(R.id.vehicle_detail_submitButton);
-        deleteButton = (Button) findViewById(R.id.vehicle_detail_deleteButton);
-        brandTextView = (TextView) findViewById(R.id.vehicle_detail_carBrand);
-        modelTextView = (TextView) findViewById(R.id.vehicle_detail_carModel);
-        carPlateNumberEditText = (EditText) findViewById(R.id.vehicle_detail_plateNumber);
-        brandLV = (ListView) findViewById(R.id.carBrand_ListView);
-        modelLV = (ListView) findViewById(R.id.carModel_ListView);
+        progressBar = findViewById(R.id.vehicle_detail_progressBar);
+        submitButton = findViewById(R.id.vehicle_detail_submitButton);
+        deleteButton = findViewById(R.id.vehicle_detail_deleteButton);
+        brandTextView = findViewById(R.id.vehicle_detail_carBrand);
+        modelTextView = findViewById(R.id.vehicle_detail_carModel);
+        carPlateNumberEditText = findViewById(R.id.vehicle_detail_plateNumber);
+        brandLV = findViewById(R.id.carBrand_ListView);
+        modelLV = findViewById(R.id.carModel_ListView);
 
         //Brand listview bound here, so loaded brands only need adding to brandHeader
         bAdapter = new BrandSelectionAdapter(this, R.layout.list_item, brandHeader, this);

@@ -65,11 +65,11 @@ public class BookingDateRecyclerViewAdapter extends RecyclerView.Adapter<Booking
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            dayTextView = (TextView) itemView.findViewById(R.id.day);
-            monthTextView = (TextView) itemView.findViewById(R.id.month);
-            dateTextView = (TextView) itemView.findViewById(R.id.date);
+            dayTextView = itemView.findViewById(R.id.day);
+            monthTextView = itemView.findViewById(R.id.month);
+            dateTextView = itemView.findViewById(R.id.date);
 
-            cardView = (CardView) itemView.findViewById(R.id.dateLayout);
+            cardView = itemView.findViewById(R.id.dateLayout);
         }
 
         private void bindItem(BookingDate bookingDate) {

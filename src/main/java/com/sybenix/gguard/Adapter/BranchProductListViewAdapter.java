@@ -48,7 +48,7 @@ public class BranchProductListViewAdapter extends ArrayAdapter {
             convertView = layoutInflater.inflate(resource, null);
         }
 
-        TextView expandedListTextView = (TextView) convertView.findViewById(R.id.expandedListItem2);
+        TextView expandedListTextView = convertView.findViewById(R.id.expandedListItem2);
         expandedListTextView.setText(item);
         return convertView;
     }

@@ -77,10 +77,10 @@ public class BranchRecyclerViewAdapter extends RecyclerView.Adapter<BranchRecycl
 
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.cardview_branch_background);
-            branchName = (TextView) itemView.findViewById(R.id.cardview_branch_name);
-            branchAddress = (TextView) itemView.findViewById(R.id.cardview_branch_address);
-            ratingBar = (SimpleRatingBar) itemView.findViewById(R.id.cardview_branch_rating);
+            imageView = itemView.findViewById(R.id.cardview_branch_background);
+            branchName = itemView.findViewById(R.id.cardview_branch_name);
+            branchAddress = itemView.findViewById(R.id.cardview_branch_address);
+            ratingBar = itemView.findViewById(R.id.cardview_branch_rating);
 
             itemView.setOnClickListener(this);
         }

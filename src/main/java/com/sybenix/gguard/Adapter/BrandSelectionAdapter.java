@@ -44,7 +44,7 @@ public class BrandSelectionAdapter extends ArrayAdapter {
             convertView = layoutInflater.inflate(resource, null);
         }
 
-        TextView expandedListTextView = (TextView) convertView.findViewById(R.id.expandedListItem);
+        TextView expandedListTextView = convertView.findViewById(R.id.expandedListItem);
         expandedListTextView.setText(header.get(position));
 
         // A new click listener is set on each getView so a reused row reports its current

@@ -46,7 +46,7 @@ public class FilterProductListViewAdapter extends ArrayAdapter {
             // Inflated with no parent, so root layout parameters in the item layout are ignored.
             convertView = layoutInflater.inflate(resource, null);
         }
-        TextView expandedListTextView = (TextView) convertView.findViewById(R.id.expandedListItem);
+        TextView expandedListTextView = convertView.findViewById(R.id.expandedListItem);
         // Only the product name is shown; other ProductData fields are ignored here.
         expandedListTextView.setText(item.getProductName());
         return convertView;

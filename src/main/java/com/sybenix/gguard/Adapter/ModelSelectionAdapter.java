@@ -42,7 +42,7 @@ public class ModelSelectionAdapter extends ArrayAdapter {
             convertView = layoutInflater.inflate(resource, null);
         }
 
-        TextView expandedListTextView = (TextView) convertView.findViewById(R.id.expandedListItem);
+        TextView expandedListTextView = convertView.findViewById(R.id.expandedListItem);
         expandedListTextView.setText(model.get(position));
 
         // Set on each getView so a reused row reports its current model, not the one it first

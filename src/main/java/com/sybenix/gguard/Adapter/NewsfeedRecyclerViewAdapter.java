@@ -74,9 +74,9 @@ public class NewsfeedRecyclerViewAdapter extends RecyclerView.Adapter<NewsfeedRe
 
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.cardview_gallery_image);
-            title = (TextView) itemView.findViewById(R.id.cardview_gallery_title);
-            content = (TextView) itemView.findViewById(R.id.cardview_gallery_subtitle);
+            imageView = itemView.findViewById(R.id.cardview_gallery_image);
+            title = itemView.findViewById(R.id.cardview_gallery_title);
+            content = itemView.findViewById(R.id.cardview_gallery_subtitle);
 
             itemView.setOnClickListener(this);
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.sybenix.gguard.Data.BranchData;
 import com.sybenix.gguard.Data.OldBookingData;
 import com.sybenix.gguard.Past_Booking_Details_Activity;
 import com.sybenix.gguard.R;
@@ -48,14 +47,14 @@ public class OldBookingRecyclerViewAdapter extends RecyclerView.Adapter<OldBooki
     public void onBindViewHolder(BookingViewHolder holder, int position) {
         OldBookingData oldBookingData = oldBookingDataList.get(position);
         // Only the first branch of the booking is used; an empty branch list throws here.
-        if(((BranchData) oldBookingData.getBranchDataList().get(0)).getImageList().size()!=0){
+        if(oldBookingData.getBranchDataList().get(0).getImageList().size()!=0){
             Glide.with(context)
-                    .load(((BranchData) oldBookingData.getBranchDataList().get(0)).getImageList().get(0))
+                    .load(oldBookingData.getBranchDataList().get(0).getImageList().get(0))
                     .into(holder.branchImage);
         }
 
         holder.dateTextView.setText(formatDate(oldBookingData.getBookingDate()));
-        holder.branchNameTextView.setText(((BranchData) oldBookingData.getBranchDataList().get(0)).getBranchName());
+        holder.branchNameTextView.setText(oldBookingData.getBranchDataList().get(0).getBranchName());
         // Price is shown in ringgit with an "RM " prefix, e.g. "RM 120".
         holder.priceTextView.setText("RM " + oldBookingData.getTotalCostPrice());
         holder.simpleRatingBar.setRating(oldBookingData.getBookingRating());
@@ -90,11 +89,11 @@ public class OldBookingRecyclerViewAdapter extends RecyclerView.Adapter<OldBooki
         public BookingViewHolder(View itemView) {
             super(itemView);
 
-            branchImage = (ImageView) itemView.findViewById(R.id.cardview_past_branchImage);
-            dateTextView = (TextView) itemView.findViewById(R.id.cardview_past_date);
-            branchNameTextView = (TextView) itemView.findViewById(R.id.cardview_past_address);
-            priceTextView = (TextView) itemView.findViewById(R.id.cardview_past_price);
-            simpleRatingBar = (SimpleRatingBar) itemView.findViewById(R.id.cardview_past_rating);
+            branchImage = itemView.findViewById(R.id.cardview_past_branchImage);
+            dateTextView = itemView.findViewById(R.id.cardview_past_date);
+            branchNameTextView = itemView.findViewById(R.id.cardview_past_address);
+            priceTextView = itemView.findViewById(R.id.cardview_past_price);
+            simpleRatingBar = itemView.findViewById(R.id.cardview_past_rating);
 
             itemView.setOnClickListener(this);
 

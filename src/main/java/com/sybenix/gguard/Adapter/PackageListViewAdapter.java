@@ -49,9 +49,9 @@ public class PackageListViewAdapter extends ArrayAdapter {
             convertView = layoutInflater.inflate(resource, null);
         }
 
-        TextView productName = (TextView) convertView.findViewById(R.id.cardview_subproduct_name);
-        TextView productPrice = (TextView) convertView.findViewById(R.id.cardview_subproduct_price);
-        ImageView productButton = (ImageView) convertView.findViewById(R.id.cardview_subproduct_button);
+        TextView productName = convertView.findViewById(R.id.cardview_subproduct_name);
+        TextView productPrice = convertView.findViewById(R.id.cardview_subproduct_price);
+        ImageView productButton = convertView.findViewById(R.id.cardview_subproduct_button);
 
 
         productName.setText(item.getPackageName());

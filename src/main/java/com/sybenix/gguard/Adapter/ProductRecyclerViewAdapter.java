@@ -76,8 +76,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
 
         private ProductViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.cardview_product_image);
-            title = (TextView) itemView.findViewById(R.id.cardview_product_name);
+            imageView = itemView.findViewById(R.id.cardview_product_image);
+            title = itemView.findViewById(R.id.cardview_product_name);
 
             itemView.setOnClickListener(this);
 

@@ -2,7 +2,6 @@ package com.sybenix.gguard.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,18 +76,17 @@ public class PromotionRecyclerViewAdapter extends RecyclerView.Adapter<Promotion
         TextView content;
         private NewsfeedViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.cardview_newsfeed_image);
-            title = (TextView) itemView.findViewById(R.id.cardview_newsfeed_title);
-            content = (TextView) itemView.findViewById(R.id.cardview_newsfeed_content);
+            imageView = itemView.findViewById(R.id.cardview_newsfeed_image);
+            title = itemView.findViewById(R.id.cardview_newsfeed_title);
+            content = itemView.findViewById(R.id.cardview_newsfeed_content);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             Intent detailIntent = new Intent(context, Promotion_Details_Activity.class);
-            // The cast assumes PromotionData is Parcelable; otherwise this throws
-            // ClassCastException. A NO_POSITION (-1) index would throw IndexOutOfBoundsException.
-            detailIntent.putExtra("promotion", (Parcelable) promotionDataList.get(getAdapterPosition()));
+            // A NO_POSITION (-1) index would throw IndexOutOfBoundsException.
+            detailIntent.putExtra("promotion", promotionDataList.get(getAdapterPosition()));
             context.startActivity(detailIntent);
 
         }

@@ -2,7 +2,6 @@ package com.sybenix.gguard.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +68,8 @@ public class UpcomingBookingRecyclerViewAdapter extends RecyclerView.Adapter<Upc
      * NumberFormatException. The device's default time zone decides the shown day.
      */
     private String formatDate(String formatDate) {
-        Long dateLong = Long.parseLong(formatDate);
-        Date date = new Date((long)dateLong * 1000);
+        long dateLong = Long.parseLong(formatDate);
+        Date date = new Date(dateLong * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM", Locale.ENGLISH);
         String datetime = sdf.format(date);
         return datetime;
@@ -99,7 +98,7 @@ public class UpcomingBookingRecyclerViewAdapter extends RecyclerView.Adapter<Upc
         @Override
         public void onClick(View v) {
             Intent detailIntent = new Intent(context, Upcoming_Booking_Details_Activity.class);
-            detailIntent.putExtra("upcomingData", (Parcelable) upcomingBookingDataList.get(getAdapterPosition()));
+            detailIntent.putExtra("upcomingData", upcomingBookingDataList.get(getAdapterPosition()));
             // Marks the detail screen as opened from the list rather than after a payment.
             detailIntent.putExtra("fromPayment", false);
             context.startActivity(detailIntent);

@@ -44,19 +44,19 @@ public class UserCarInfoAdapter extends ArrayAdapter<UserCarDetail> {
         View view = inflator.inflate(resource, parent, false);
 
         final UserCarDetail userCarDetail = userCarDetailList.get(position);
-        TextView carModel = (TextView) view.findViewById(R.id.cardview_car_model);
-        TextView carPlate = (TextView) view.findViewById(R.id.carview_car_plate);
-        TextView addedDate = (TextView) view.findViewById(R.id.cardview_car_date);
+        TextView carModel = view.findViewById(R.id.cardview_car_model);
+        TextView carPlate = view.findViewById(R.id.carview_car_plate);
+        TextView addedDate = view.findViewById(R.id.cardview_car_date);
 
-        RelativeLayout editButton = (RelativeLayout) view.findViewById(R.id.cardview_edit_car_layout);
+        RelativeLayout editButton = view.findViewById(R.id.cardview_edit_car_layout);
 
         carModel.setText(userCarDetail.getCarBrand() + " " + userCarDetail.getCarModel());
         carPlate.setText(userCarDetail.getCarPlate());
 
         // addedDate is epoch seconds as a string; multiplying by 1000 gives milliseconds, e.g.
         // 1500000000 becomes 1500000000000. A non-numeric value throws NumberFormatException.
-        Long dateLong = Long.parseLong(userCarDetail.getAddedDate());
-        Date date = new Date((long)dateLong * 1000);
+        long dateLong = Long.parseLong(userCarDetail.getAddedDate());
+        Date date = new Date(dateLong * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd-MM-yyyy", Locale.ENGLISH);
         String datetime = sdf.format(date);
 
