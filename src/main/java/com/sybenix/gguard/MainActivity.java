@@ -73,8 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navUserName.setText(sharedPreferences.getData("fullName"));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
         // setDisplayOptions replaces every display flag, so the home/up flags are enabled again on
         // the next lines.
@@ -203,8 +202,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The item id is read but not used, so all option items go to the default handling.
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

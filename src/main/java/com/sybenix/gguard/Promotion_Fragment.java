@@ -71,7 +71,7 @@ public class Promotion_Fragment extends Fragment {
                 if (lastItem == adapter.getItemCount() - 1) {
                     // Paging continues only while moreData is true. A response with status false
                     // sets it to false.
-                    if (moreData == true) {
+                    if (moreData) {
                         // pageNumber is advanced before the task starts because doInBackground
                         // reads the field when it builds the request body.
                         pageNumber++;
@@ -119,7 +119,7 @@ public class Promotion_Fragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(s);
                 boolean status = jsonObject.getBoolean("status");
                 String message = jsonObject.getString("message");
-                if (status == true) {
+                if (status) {
                     JSONArray dataArray = jsonObject.getJSONArray("data");
 
                     for (int i = 0; i < dataArray.length(); i++) {

@@ -195,10 +195,8 @@ public class Register_Activity extends AppCompatActivity implements DigitsListen
 
                 if (validateName()) {
                     registrationData.setFullName(fullNameEditText.getText().toString());
-                    // The empty statement after this if is deliberate: the sign-in flow starts
-                    // only in the else branch, when the car selection is valid.
-                    if (!validateCarSelection());
-                    else {
+                    // The sign-in flow starts only when the car selection is valid.
+                    if (validateCarSelection()) {
                         Bundle params = new Bundle();
                         // Sets Malaysia as the default country on the phone verification screen.
                         params.putString("extra_country_code", "my");

@@ -77,8 +77,7 @@ public class Status_Fragment extends Fragment {
 
         // The request is started only here, so a fresh status fetch happens each time the view is
         // rebuilt, not on resume.
-        statusHttp status = new statusHttp();
-        status.execute();
+        new statusHttp().execute();
 
         return statusFragment;
     }

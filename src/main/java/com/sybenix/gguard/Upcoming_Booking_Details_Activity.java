@@ -106,7 +106,7 @@ public class Upcoming_Booking_Details_Activity extends AppCompatActivity
         Double subtotal=Double.parseDouble(upcomingBookingData.getTotalCostPrice())-Double.parseDouble(upcomingBookingData.getDiscount());
         // The "#.00" pattern drops the leading zero below one, so 0.5 prints as ".50".
         DecimalFormat df=new DecimalFormat("#.00");
-        subtotalTextView.setText("RM "+df.format(subtotal).toString());
+        subtotalTextView.setText("RM "+df.format(subtotal));
         totalTextView.setText("RM "+upcomingBookingData.getPriceAfterDiscount());
 
         // The booking date must be whole seconds since the epoch in decimal text.

@@ -92,7 +92,7 @@ public class Upcoming_Booking_Fragment extends Fragment
 
                 // setLayoutFrozen in onPreExecute stops scroll events while a request is running,
                 // so one scroll cannot trigger two pages at once.
-                if (lastItem == adapter.getItemCount() -1 && moreData == true)
+                if (lastItem == adapter.getItemCount() -1 && moreData)
                 {
                     pageNumber++;
                     new upComingBookingHttp().execute();
@@ -192,8 +192,7 @@ public class Upcoming_Booking_Fragment extends Fragment
             refreshLayout.setRefreshing(false);
             // a failed request yields an empty response
             if (s == null || s.isEmpty()) {
-                Toast toast = Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             // The clear happens before parsing, so a refresh that fails still empties the list.
             if(pageNumber==1)

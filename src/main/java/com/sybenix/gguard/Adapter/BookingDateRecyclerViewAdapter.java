@@ -38,8 +38,7 @@ public class BookingDateRecyclerViewAdapter extends RecyclerView.Adapter<Booking
     public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(resource, parent, false);
-        DateViewHolder viewHolder = new DateViewHolder(view);
-        return viewHolder;
+        return new DateViewHolder(view);
     }
 
     @Override

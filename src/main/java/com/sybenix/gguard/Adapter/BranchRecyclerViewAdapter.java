@@ -33,8 +33,7 @@ public class BranchRecyclerViewAdapter extends RecyclerView.Adapter<BranchRecycl
     @Override
     public BranchRecyclerViewAdapter.BranchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_branch, parent, false);
-        BranchViewHolder viewHolder = new BranchViewHolder(view);
-        return viewHolder;
+        return new BranchViewHolder(view);
     }
 
     @Override

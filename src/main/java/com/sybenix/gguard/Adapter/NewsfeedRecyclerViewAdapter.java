@@ -34,8 +34,7 @@ public class NewsfeedRecyclerViewAdapter extends RecyclerView.Adapter<NewsfeedRe
     @Override
     public NewsfeedRecyclerViewAdapter.NewsfeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_gallery, parent, false);
-        NewsfeedViewHolder viewHolder = new NewsfeedViewHolder(view);
-        return viewHolder;
+        return new NewsfeedViewHolder(view);
     }
 
     @Override

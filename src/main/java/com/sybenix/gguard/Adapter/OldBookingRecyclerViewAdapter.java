@@ -39,8 +39,7 @@ public class OldBookingRecyclerViewAdapter extends RecyclerView.Adapter<OldBooki
     @Override
     public BookingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BookingViewHolder viewHolder = new BookingViewHolder(view);
-        return viewHolder;
+        return new BookingViewHolder(view);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class UpcomingBookingRecyclerViewAdapter extends RecyclerView.Adapter<Upc
         long dateLong = Long.parseLong(formatDate);
         Date date = new Date(dateLong * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM", Locale.ENGLISH);
-        String datetime = sdf.format(date);
-        return datetime;
+        return sdf.format(date);
     }
 
     @Override
